@@ -1,0 +1,68 @@
+package com.selvabex.adapter.impl;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selvabex.adapter.base.ViewAdapter;
+import com.selvabex.tieeryuan.R;
+
+/**
+ * Two-tab header; titles and bgIds are indexed by position, so both arrays must keep the same
+ * length and order.
+ */
+public class HomeworkMenuAdapter implements ViewAdapter {
+    private static final String[] titles = new String[]
+            {
+                "我的作业",
+                "班级作业",
+            };
+    private static final int[] bgIds =
+            {
+                    R.drawable.shape_head_item_left_bg,
+                    R.drawable.shape_head_item_right_bg,
+            };
+    private int base_color;
+    public HomeworkMenuAdapter(Context context) {
+        base_color = context.getResources().getColor(R.color.base_color);
+    }
+    @Override
+    public void holdProperty(int position, View view) {
+        TextView tv = (TextView) view;
+        // Positions beyond the two titles throw an index error.
+        tv.setText(titles[position]);
+        switch (position) {
+            // Tab 0 starts selected: transparent background with the base text colour.
+            case 0:
+                tv.setBackgroundColor(Color.TRANSPARENT);
+                tv.setTextColor(base_color);
+                break;
+            case 1:
+                tv.setBackgroundResource(bgIds[position]);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void setViewTag(View view) {
+
+    }
+
+    @Override
+    public void selectItem(int position, View view) {
+        TextView tv = (TextView) view;
+        tv.setTextColor(base_color);
+        tv.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    @Override
+    public void unSelectItem(int position, View view) {
+        TextView tv = (TextView) view;
+        // Unselected tabs get white text on their own left or right shaped background.
+        tv.setTextColor(Color.WHITE);
+        tv.setBackgroundResource(bgIds[position]);
+    }
+}

@@ -1,0 +1,95 @@
+package com.selvabex.asycnImage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+/**
+ * Wraps the shared image loader and maps plain paths to the URI schemes it accepts.
+ */
+public class ImageLoadHepler {
+
+    private ImageLoader imageLoader;
+
+    private DisplayImageOptions options;
+
+    private Context mContext;
+
+    private String mType;
+
+    /**
+     * Marks that no placeholder drawable is set; no stub, empty-URI or failure image is configured
+     * then.
+     */
+    private static final int INVAILD_ID = -1;
+
+    private int defaultPicResId = INVAILD_ID;
+
+    public ImageLoadHepler(Context context) {
+        // Without a resource id, rows get no placeholder while loading or on failure.
+        this(context,"circle");
+    }
+
+    public ImageLoadHepler(Context context,String type) {
+        this(context,type,INVAILD_ID);
+    }
+
+    public ImageLoadHepler(Context context,String type,int resId) {
+        this.mContext = context;
+        this.mType = type;
+        this.defaultPicResId = resId;
+        initImageLoader();
+    }
+
+    public void display(String path,ImageView imageView,DisplayImageOptions options) {
+        // Any path starting with "http", including https, is passed through unchanged; everything
+        // else is treated as a local file path. A null path throws.
+        if (path.startsWith("http")) {
+            imageLoader.displayImage(path, imageView,options);
+        } else {
+            imageLoader.displayImage("file://" + path, imageView,options);
+        }
+    }
+
+    public void display(String path, ImageView imageView, boolean drawableId) {
+        if (drawableId) {
+            // Here path holds a drawable resource id written as text.
+            imageLoader.displayImage("drawable://" + path, imageView, options);
+        } else if (path.startsWith("http")) {
+            imageLoader.displayImage(path, imageView, options);
+        } else {
+            imageLoader.displayImage("file://" + path, imageView, options);
+        }
+    }
+
+    public void display(String path, ImageView imageView) {
+        display(path,imageView,false);
+    }
+
+    public void display(int resourceId,ImageView imageView) {
+        imageLoader.displayImage("drawable://" + resourceId, imageView,options);
+    }
+
+    private void initImageLoader() {
+        imageLoader = AsycnImageLoad.getDefaultImageLoader(mContext);
+        DisplayImageOptions.Builder optionBuilder = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .displayer(new NewCircleDisplayer())
+                .bitmapConfig(Bitmap.Config.ARGB_4444)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        if (defaultPicResId != INVAILD_ID) {
+            options = optionBuilder.showStubImage(defaultPicResId)
+                    .showImageForEmptyUri(defaultPicResId)
+                    .showImageOnFail(defaultPicResId)
+                    .build();
+        } else {
+            options = optionBuilder.build();
+        }
+
+    }
+}

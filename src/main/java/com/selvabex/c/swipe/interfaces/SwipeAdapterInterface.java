@@ -1,0 +1,6 @@
+package com.selvabex.c.swipe.interfaces;
+
+public interface SwipeAdapterInterface {
+
+    int getSwipeLayoutResourceId(int position);
+}

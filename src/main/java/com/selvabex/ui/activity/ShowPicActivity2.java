@@ -1,0 +1,103 @@
+package com.selvabex.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selvabex.adapter.impl.PicViewPagerAdapter;
+import com.selvabex.beans.Photo;
+import com.selvabex.data.Variables;
+import com.selvabex.tieeryuan.R;
+import com.selvabex.ui.base.BaseActivity;
+import com.selvabex.ui.view.CheckImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShowPicActivity2 extends BaseActivity implements View.OnClickListener {
+	private int mPosition = 0;
+	private ViewPager viewPager;
+	private List<Photo> photoList;
+	private PicViewPagerAdapter adapter;
+
+	private TextView head_title;
+	private CheckImageView right_check_iv;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_show_pic);
+		initAll();
+	}
+
+	private void initAll() {
+		getData();
+		initViews();
+		initViewPager();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void getData() {
+		Bundle b = getIntent().getExtras();
+		photoList = new ArrayList<Photo>(Variables.selectedPhotoList);
+		mPosition = b.getInt("position");
+	}
+
+	private void initViews() {
+		head_title = (TextView) findViewById(R.id.head_title);
+		right_check_iv = (CheckImageView) findViewById(R.id.right_check_iv);
+		head_title.setText((mPosition + 1) + "/" + photoList.size());
+		head_title.setVisibility(View.VISIBLE);
+		right_check_iv.setChecked(true);
+		setOnClickListener(this, R.id.left_rela, R.id.right_rela);
+	}
+
+	private void initViewPager() {
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		adapter = new PicViewPagerAdapter(this, photoList);
+		viewPager.setAdapter(adapter);
+		viewPager.setCurrentItem(mPosition);
+		viewPager.setOnPageChangeListener(onPageChangeListener);
+	}
+
+	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
+
+		@Override
+		public void onPageSelected(int position) {
+			head_title.setText((position + 1) + "/" + photoList.size());
+			right_check_iv.setChecked(photoList.get(position).isSelected());
+			mPosition = position;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int scrollState) {
+
+		}
+	};
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_rela:
+			setResult(RESULT_OK);
+			finish();
+			break;
+		case R.id.right_rela:
+			Photo photo = photoList.get(mPosition);
+			if (photo.isSelected()) {
+				Variables.selectedPhotoList.remove(photo);
+			} else {
+				Variables.selectedPhotoList.add(photo);
+			}
+			right_check_iv.setChecked(!photo.isSelected());
+			photo.setSelected(photo.isSelected() ? false : true);
+			break;
+		}
+	}
+}
