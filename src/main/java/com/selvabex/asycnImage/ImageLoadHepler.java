@@ -13,6 +13,18 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
  */
 public class ImageLoadHepler {
 
+    /**
+     * Display kinds besides the default circle crop.
+     */
+    public enum Type {
+        /** Plain display: the picture is shown as loaded, without the circle crop. */
+        NONE
+    }
+
+    private static final String TYPE_CIRCLE = "circle";
+
+    private static final String TYPE_NONE = "none";
+
     private ImageLoader imageLoader;
 
     private DisplayImageOptions options;
@@ -31,7 +43,18 @@ public class ImageLoadHepler {
 
     public ImageLoadHepler(Context context) {
         // Without a resource id, rows get no placeholder while loading or on failure.
-        this(context,"circle");
+        this(context,TYPE_CIRCLE);
+    }
+
+    /**
+     * @param circle true (head pictures) crops to a circle, false shows the picture plainly.
+     */
+    public ImageLoadHepler(Context context,boolean circle) {
+        this(context,circle ? TYPE_CIRCLE : TYPE_NONE);
+    }
+
+    public ImageLoadHepler(Context context,Type type) {
+        this(context,type == Type.NONE ? TYPE_NONE : TYPE_CIRCLE);
     }
 
     public ImageLoadHepler(Context context,String type) {
@@ -79,9 +102,11 @@ public class ImageLoadHepler {
         DisplayImageOptions.Builder optionBuilder = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
-                .displayer(new NewCircleDisplayer())
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        if (!TYPE_NONE.equals(mType)) {
+            optionBuilder.displayer(new NewCircleDisplayer());
+        }
         if (defaultPicResId != INVAILD_ID) {
             options = optionBuilder.showStubImage(defaultPicResId)
                     .showImageForEmptyUri(defaultPicResId)

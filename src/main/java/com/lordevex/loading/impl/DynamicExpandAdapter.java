@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.selvabex.adapter.base.AbstractExpandableListAdapter;
 import com.selvabex.data.Variables;
-import com.selvabex.loadImage.ImageLoadHepler;
+import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.ui.activity.classes.Dynamic;
 

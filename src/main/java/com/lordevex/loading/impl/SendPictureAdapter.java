@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.selvabex.adapter.base.AbstractAdapter;
 import com.selvabex.beans.Photo;
-import com.selvabex.loadImage.ImageLoadHepler;
+import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.tools.ViewUtils;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.selvabex.adapter.base.AbstractAdapter;
 import com.selvabex.beans.PhotoAlbum;
-import com.selvabex.loadImage.ImageLoadHepler;
+import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.tieeryuan.R;
 
 import java.util.List;

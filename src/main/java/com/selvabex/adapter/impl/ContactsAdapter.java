@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selvabex.adapter.base.AbstractExpandableListAdapter;
 import com.selvabex.beans.ContactGroup;
 import com.selvabex.beans.ContactMember;
-import com.selvabex.loadImage.ImageLoadHepler;
+import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.ui.view.CheckImageView;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selvabex.adapter.base.AbstractAdapter;
 import com.selvabex.beans.ReceiveNotice;
-import com.selvabex.loadImage.ImageLoadHepler;
+import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.tools.DateUtils;
 

@@ -79,7 +79,7 @@ public class ClassSelectActivity extends WcfActivity implements View.OnClickList
 	 * the network fetch happens only while it is still null.
 	 */
 	private void initAbsListViews() {
-		listView = (ListView) findViewById(com.gy.record.R.id.listView);
+		listView = (ListView) findViewById(R.id.listView);
 		selected_grideView = (GridView) findViewById(R.id.selected_gridView);
 		/** 班级列表的本地缓存 */
 		if (Variables.userSchoolGradeList != null) {

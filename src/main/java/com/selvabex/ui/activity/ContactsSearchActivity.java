@@ -76,7 +76,7 @@ public class ContactsSearchActivity extends BaseActivity {
 	}
 
 	private void initAbsListView() {
-		listView = (ListView) findViewById(com.gy.record.R.id.listView);
+		listView = (ListView) findViewById(R.id.listView);
 		adapter = new SearchAdapter(this, contactList);
 		listView.setAdapter(adapter);
 	}

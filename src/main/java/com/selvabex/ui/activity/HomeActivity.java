@@ -15,7 +15,7 @@ import com.lordevex.loading.task.ParamsTask;
 import com.selvabex.beans.ReceiveNotice;
 import com.selvabex.data.Variables;
 import com.selvabex.json.JsonParser;
-import com.selvabex.loadImage.ImageLoadHepler;
+import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.tieeryuan.LaunchIndexActivity;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.ui.base.WcfActivity;

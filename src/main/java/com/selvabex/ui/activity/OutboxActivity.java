@@ -236,7 +236,7 @@ public class OutboxActivity extends WcfActivity implements View.OnClickListener 
                 intent, 0);
         // 创建一个Notification的实例
         Notification notification = new Notification.Builder(context)
-                .setSmallIcon(com.gy.record.R.drawable.ic_launcher)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker("您有新消息，请注意查看！").setContentTitle(pushMessage.getTitle())
                 .setContentText(pushMessage.getDescription())
                 .setContentIntent(pendingIntent).getNotification();

@@ -21,7 +21,7 @@ import com.selvabex.data.Variables;
 import com.selvabex.dialog.AbstractDialog;
 import com.selvabex.dialog.LoadingDialog2;
 import com.selvabex.dialog.MyDialog;
-import com.selvabex.loadImage.ImageLoadHepler;
+import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.tools.Base64Utils;
 import com.selvabex.tools.FileUtils;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gy.record.R;
+import com.selvabex.tieeryuan.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lordevex.helper.RefreshImageHelper;
 import com.lordevex.loading.impl.ClassSelectAdapter;
@@ -25,7 +25,7 @@ import com.selvabex.data.Variables;
 import com.selvabex.dialog.AbstractDialog;
 import com.selvabex.dialog.MyDialog;
 import com.selvabex.json.JsonParser;
-import com.selvabex.loadImage.ImageLoadHepler;
+import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.ui.activity.ShowPicActivity2;
 import com.selvabex.ui.base.WcfActivity;
 import com.selvabex.ui.view.MomentsExPullToRefreshLv;
