@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvabex.data.Variables;
 import com.selvabex.stub.WcfStub;
 import com.selvabex.ui.activity.HomeActivity;
+import com.selvabex.ui.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppCase {
 
     protected WcfStub stub;
+    /** Home as launched, so a test can bring it back to the front when a screen on top finishes. */
+    protected ActivityController<HomeActivity> homeController;
 
     @Before
     public void startStub() throws Exception {
@@ -71,7 +77,35 @@ public abstract class AppCase {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(main.getComponent().getClassName());
         Activity launch = Robolectric.buildActivity(launcher, main).setup().get();
-        return follow(launch, HomeActivity.class);
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        return homeController.get();
+    }
+
+    /**
+     * Logs in through the app as a user would: Home's head picture, the login form, the type
+     * dialog ("2" teacher, "1" student); returns Home again once the login screen has finished.
+     */
+    protected HomeActivity login(HomeActivity home, String account, String userType) throws Exception {
+        click(home, R.id.head_pic);
+        final LoginActivity login = follow(home, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.passwor)).setText("123456");
+        click(login, R.id.login_bt);
+        ShadowDialog.getLatestDialog().findViewById("1".equals(userType) ? R.id.student_tv : R.id.teacher_tv).performClick();
+        await("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return backToHome();
+    }
+
+    /** Brings the launched Home back to the front, as Android does when the screens above it finish. */
+    protected HomeActivity backToHome() {
+        return homeController.pause().stop().restart().start().resume().get();
     }
 
     /** The activity that {@code from} started last, created and shown; it must be of the given class. */
