@@ -54,7 +54,7 @@ class MomentMethods extends Methods {
         } else if (m.equals("cc_send_reward")) {
             return sendReward(me(arg(a, 0)), arg(a, 1), arg(a, 2), num(a, 3, 0), arg(a, 4), arg(a, 5));
         } else if (m.equals("cc_get_student_info")) {
-            // The app sends its UserInfo object, not the session key, here (slip S4): no session check.
+            me(arg(a, 0));
             return students(arg(a, 1));
         }
         return null;

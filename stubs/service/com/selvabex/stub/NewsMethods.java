@@ -1,7 +1,7 @@
 /*
  * Stand-in for the school's WCF web service (the real one can't be had), used by the tests and the
  * start command. News methods: news lists, comments, favourites, news administration (getnewslist,
- * getnewsrep, sendrep, getfav, isfav, delfav, addfav, getMyComment, getAdmComment,
+ * getnewsrep, sendrep, getfav, isfav, delfav, getMyComment, getAdmComment,
  * installCommentStatus, getAdmNews, getclassNews, installNewsStatu, add_news) and the news detail page.
  */
 package com.selvabex.stub;
@@ -31,8 +31,6 @@ class NewsMethods extends Methods {
         } else if (m.equals("isfav")) {
             JSONObject fav = favoriteOf(me(arg(a, 0)), arg(a, 1));
             return fav == null ? fail("未收藏") : okObject().put("id", fav.optString("id")).toString();
-        } else if (m.equals("addfav")) {
-            return addFavorite(me(arg(a, 0)), arg(a, 1));
         } else if (m.equals("delfav")) {
             return deleteFavorite(me(arg(a, 0)), arg(a, 1));
         } else if (m.equals("getMyComment")) {
@@ -90,17 +88,23 @@ class NewsMethods extends Methods {
         return array(out).toString();
     }
 
+    /** All news of a column the user manages, or of a class's columns (the app sends a class id there). */
     private String adminNews(JSONObject u, String columnId, String search, String[] a) throws JSONException {
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        if (manages(u, columnId)) {
-            for (JSONObject n : slice(newsOf(columnId, search, true), a, 2)) {
-                out.add(new JSONObject()
-                        .put("id", n.optString("id"))
-                        .put("title", n.optString("title"))
-                        .put("date", n.optString("time"))
-                        .put("url", newsUrl(n.optString("id")))
-                        .put("status", n.optString("status")));
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject col : st.table("columns")) {
+            if ((col.optString("id").equals(columnId) || col.optString("classId").equals(columnId))
+                    && manages(u, col.optString("id"))) {
+                rows.addAll(newsOf(col.optString("id"), search, true));
             }
+        }
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject n : slice(newestFirst(rows, "time"), a, 2)) {
+            out.add(new JSONObject()
+                    .put("id", n.optString("id"))
+                    .put("title", n.optString("title"))
+                    .put("date", n.optString("time"))
+                    .put("url", newsUrl(n.optString("id")))
+                    .put("status", n.optString("status")));
         }
         return array(out).toString();
     }
@@ -317,19 +321,6 @@ class NewsMethods extends Methods {
                     .put("url", newsUrl(f.optString("newsId"))));
         }
         return array(out).toString();
-    }
-
-    private String addFavorite(JSONObject u, String newsId) throws JSONException {
-        if (st.find("news", newsId) == null) {
-            return fail("新闻不存在");
-        }
-        JSONObject f = favoriteOf(u, newsId);
-        if (f == null) {
-            f = new JSONObject().put("id", st.newId("favorites", "f")).put("userId", u.optString("id"))
-                    .put("newsId", newsId).put("time", st.now());
-            st.table("favorites").add(f);
-        }
-        return okObject().put("id", f.optString("id")).toString();
     }
 
     private String deleteFavorite(JSONObject u, String favId) {

@@ -12,6 +12,7 @@ import com.selvabex.ui.activity.InboxActivity;
 import com.selvabex.ui.activity.OutboxActivity;
 import com.selvabex.ui.activity.SchoolNesActicity;
 import com.selvabex.ui.activity.UserCenterActivity;
+import com.selvabex.ui.activity.classes.ClassMomentsActivity;
 
 /**
  * 启动新的activity
@@ -38,9 +39,7 @@ public class LaunchIndexActivity {
      */
     public static void toClassMomentsActivity(Context context) {
 
-        // This opens the same ClassNewsActivity as toClassNewsActivity, so class moments and class
-        // news land on one screen.
-        Intent intent = new Intent(context, ClassNewsActivity.class);
+        Intent intent = new Intent(context, ClassMomentsActivity.class);
         context.startActivity(intent);
     }
 
@@ -51,7 +50,6 @@ public class LaunchIndexActivity {
      */
     public static void toClassNewsActivity(Context context) {
 
-        // This is the same target as toClassMomentsActivity.
         Intent intent = new Intent(context, ClassNewsActivity.class);
         context.startActivity(intent);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selvabex.cache.cache.DbManager;
 import com.selvabex.data.Variables;
 import com.selvabex.stub.WcfStub;
 import com.selvabex.ui.activity.HomeActivity;
@@ -59,6 +60,8 @@ public abstract class AppCase {
         Variables.selectedClassList = new ArrayList<>();
         Variables.teaSelectedList = new ArrayList<>();
         Variables.stuSelectedList = new ArrayList<>();
+        // DbManager is a process-wide singleton too, still on the last test's database: empty it.
+        DbManager.getInstance(RuntimeEnvironment.getApplication()).clearUserInfo();
         stub = WcfStub.start();
     }
 

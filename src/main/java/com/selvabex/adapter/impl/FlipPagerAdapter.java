@@ -1,8 +1,6 @@
 package com.selvabex.adapter.impl;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,14 +10,13 @@ import android.widget.ImageView;
 import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.beans.SchoolNews;
 import com.selvabex.tieeryuan.R;
-import com.selvabex.ui.activity.NewsDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Looping cover carousel over a column's news: each page is the cover picture of one news item
- * (the launcher icon when it has none) and opens the news when tapped. With two or more items the
+ * (the launcher icon when it has none). With two or more items the
  * pages are [last, 0, 1, ..., last, 0]: the pager starts at page 1, and reaching one of the two
  * copies at the ends jumps silently to the real page, so swiping never runs out. getFactPos maps
  * a pager page to its data index.
@@ -88,22 +85,8 @@ public class FlipPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		final SchoolNews schoolNews = list.get(getFactPos(position));
-		ImageView page = PicViewPagerAdapter3.addImagePage(context, container, helper, schoolNews.getNewslist_pic(),
+		return PicViewPagerAdapter3.addImagePage(context, container, helper, list.get(getFactPos(position)).getNewslist_pic(),
 				R.drawable.ic_launcher, ImageView.ScaleType.CENTER_CROP);
-		page.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(context, NewsDetailActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putString("newsId", schoolNews.getNews_id());
-				bundle.putString("newsUrl", schoolNews.getNews_info_detailed());
-				intent.putExtras(bundle);
-				context.startActivity(intent);
-			}
-		});
-		return page;
 	}
 
 	@Override

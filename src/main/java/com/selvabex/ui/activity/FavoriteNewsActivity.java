@@ -80,7 +80,7 @@ public class FavoriteNewsActivity extends PullToRefreshActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Bundle b = new Bundle();
-			b.putString("newsId", favList.get(position).getId());
+			b.putString("newsId", favList.get(position).getNewsId());
 			b.putString("newsUrl", favList.get(position).getUrl());
 			Intent intent = new Intent(FavoriteNewsActivity.this,
 					NewsDetailActivity.class);
@@ -191,8 +191,8 @@ public class FavoriteNewsActivity extends PullToRefreshActivity implements
 	public boolean onSuccess(String result, WcfTask wcfTask) {
 		Log.e(TAG, result);
 		String taskName = wcfTask.getName();
-		// Delete results fall through to the shared tail so the list redraws after removal; isfav
-		// results return early and keep isRefreshing set until the delete finishes.
+		// Delete results fall through to the shared tail so the list redraws after removal; a
+		// successful isfav returns early and keeps isRefreshing set until the delete finishes.
 		if (taskName.equals("deleteTask") || taskName.equals("isFavTask")) {
 			if (taskName.equals("deleteTask")) {
 				if (JsonParser.isSuccess(result)) {
@@ -209,7 +209,6 @@ public class FavoriteNewsActivity extends PullToRefreshActivity implements
 					return false;
 				}else {
 					toastShow("删除失败");
-					return false;
 				}
 			}
 		} else {

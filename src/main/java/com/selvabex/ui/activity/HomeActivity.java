@@ -1,5 +1,6 @@
 package com.selvabex.ui.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 import com.lordevex.loading.interf.WcfTask;
 import com.lordevex.loading.task.ParamsTask;
 import com.selvabex.beans.ReceiveNotice;
+import com.selvabex.data.BroadcastAction;
 import com.selvabex.data.Variables;
 import com.selvabex.json.JsonParser;
 import com.selvabex.asycnImage.ImageLoadHepler;
 import com.selvabex.tieeryuan.LaunchIndexActivity;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.ui.base.WcfActivity;
+import com.selvabex.ui.exafunction.BroadcaseFunction;
 
 import java.util.List;
 import java.util.Timer;
@@ -49,6 +52,17 @@ public class HomeActivity extends WcfActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_home);
 		loadHelper = new ImageLoadHepler(this, true);
 		initViews();
+		BroadcaseFunction.BroadcastInfo headPicInfo = new BroadcaseFunction.BroadcastInfo();
+		headPicInfo.action = BroadcastAction.UPDATE_HEAD_PIC;
+		headPicInfo.broadcastReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				loginState();
+			}
+		};
+		addFunction(new BroadcaseFunction(this, headPicInfo));
+		// The stored login may be restored before onStart registers the receiver.
+		loginState();
 		Log.e("zxx", "app----"+ App.getApp());
 	}
 	

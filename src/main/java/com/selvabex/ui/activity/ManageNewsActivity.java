@@ -136,11 +136,14 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 	}
 
 	private void initFragment() {
+		// the school tab shows first, whatever tab an earlier screen left islend at
+		islend = true;
 		fragment = new ManageNewsFragment();
 		Bundle b = new Bundle();
 		if (Variables.adminSchoolMenuList != null) {
 			if (Variables.adminSchoolMenuList.size() > 0) {
 				loading_rela.setVisibility(View.GONE);
+				adapter.setNews(Variables.adminSchoolMenuList);
 				b.putString("programa_id", Variables.adminSchoolMenuList.get(0)
 						.getPrograma_id());
 				fragment.setArguments(b);
@@ -200,6 +203,8 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 				execute(classTask);
 			}
 		} else {
+			islend = isSchool;
+			adapter.setNews(newsMenuList);
 			if (newsMenuList.size() > 0) {
 				loading_rela.setVisibility(View.GONE);
 				fragment.setChange(newsMenuList.get(0).getPrograma_id(), true);
@@ -227,6 +232,7 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 			Variables.adminClassMenuList = newsMenuList;
 			menuPos = menuLayout.getCurPosition();
 		}
+		adapter.setNews(newsMenuList);
 		boolean isNextExecute = true;
 		if (newsMenuList.size() > 0) {
 			isNextExecute = false;

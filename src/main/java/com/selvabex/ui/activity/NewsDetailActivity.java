@@ -42,8 +42,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		TextView head_title = (TextView) findViewById(R.id.head_title);
 		head_title.setVisibility(View.VISIBLE);
 		head_title.setText("新闻详情");
-		// 收藏不在此页提供
-		findViewById(R.id.collect_frala).setVisibility(View.GONE);
 
 		webView = (WebView) findViewById(R.id.webView);
 		WebActivity.initWebView(webView);

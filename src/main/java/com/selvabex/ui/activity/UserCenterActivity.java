@@ -303,14 +303,8 @@ public class UserCenterActivity extends WcfActivity implements View.OnClickListe
 				startActivity(new Intent(this, ManageCommentActivity.class));
 			}
 			break;
-		// Logs out only on the device, clearing the same state as a successful logout task without
-		// contacting the server.
 		case R.id.out_login_bt:
-			LoginCache.clear(this);
-			Variables.clearAll(this);
-			DbManager.getInstance(UserCenterActivity.this).clearUserInfo();
-			toastShow("注销成功");
-			finish();
+			logout();
 			break;
 		}
 	}

@@ -101,7 +101,7 @@ public class ManageNewsFragment extends WcfFragment {
         // Loads at once only when the arguments carry "programa_id"; otherwise the list stays
         // empty until setChange is called. getArguments() must not be null.
         if (getArguments().containsKey("programa_id")) {
-              refresh();
+              setChange(getArguments().getString("programa_id"), true);
         }
     }
 
@@ -139,7 +139,7 @@ public class ManageNewsFragment extends WcfFragment {
         if (!isRefreshing) {
             pagesize++;
             isRefreshing = true;
-            if (ManageNewsActivity.islend) {
+            if (!ManageNewsActivity.islend) {
                 // Class requests send the id with a "*" prefix; school requests send it unchanged.
                 Object[] params = new Object[]{session_key, "*" + no, pagesize, pagecount, search};
                 loadMoreTaskclass = new ParamsTask(params, classMethod, "loadMoreTask");
@@ -166,7 +166,7 @@ public class ManageNewsFragment extends WcfFragment {
         // next success calls notifyDataSetChanged.
         adminNewsList = new ArrayList<>();
         adapter.setPosition(-1);
-        if (ManageNewsActivity.islend) {
+        if (!ManageNewsActivity.islend) {
             paramsc = new Object[]{session_key, "*" + no, pagesize, pagecount, search};
             refreshTask = new ParamsTask(paramsc, classMethod, "refreshTask");
         } else {

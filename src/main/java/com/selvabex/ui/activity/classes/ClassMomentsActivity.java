@@ -26,7 +26,7 @@ import com.selvabex.dialog.AbstractDialog;
 import com.selvabex.dialog.MyDialog;
 import com.selvabex.json.JsonParser;
 import com.selvabex.asycnImage.ImageLoadHepler;
-import com.selvabex.ui.activity.ShowPicActivity2;
+import com.selvabex.ui.activity.ShowPicActivity3;
 import com.selvabex.ui.base.WcfActivity;
 import com.selvabex.ui.view.MomentsExPullToRefreshLv;
 
@@ -38,7 +38,6 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
     public static final String CLASS_ID = "classId";
 
     private static final float FRACTION = 0.4f;
-    private static final String TEST_CLASS_ID = "36";
     private static final int START_PAGE = 0;
 
     private static final int REFRESH = 1, LOADMORE = 2, PRAISE = 3, COMMENTS = 4, REPLY = 5, ONE_DYNAMIC = 6, DELETE_DYNAMIC = 7;
@@ -59,7 +58,7 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
 
     private int page = 0;
     private final int size = 5;
-    private String classId = TEST_CLASS_ID, newsClassId = "";
+    private String classId, newsClassId = "";
 
     private final String setPraise = "get_class_dynamic_praise", setCommentOrReply = "get_class_dynamic_reply";
     private final String getDynamicById = "get__dynamic_byid", deleteDynamic = "delete_dynamic";
@@ -90,6 +89,16 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
     private void intiAll()
     {
         initViews();
+        classDialog = new MyDialog(this, R.layout.layout_class_select, new int[]{R.id.listView}, null);
+        classDialog.setOnCustomDialogListener(onCustomDialogListener);
+        dialog = new CommentReplyDialog(this, this);
+        deleteDialog = new DeleteDialog(this, this);
+        // The user's first class is chosen as if picked from the class list, which loads it.
+        classInfoList = Variables.userInfo.getClassInfoList();
+        if (!classInfoList.isEmpty())
+        {
+            onItemClick(null, null, 0, 0);
+        }
     }
 
     @SuppressLint("InflateParams")
@@ -98,7 +107,7 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
         cover_iv = (ImageView) findViewById(com.selvabex.tieeryuan.R.id.cover_iv);
 
         refresh_iv = (ImageView) findViewById(com.selvabex.tieeryuan.R.id.refresh_iv);
-        // maxOffY is read here while still at its field default.
+        maxOffY = getResources().getDimensionPixelSize(com.selvabex.tieeryuan.R.dimen.max_off_y);
         refreshHelper = new RefreshImageHelper(refresh_iv, maxOffY);
 
         setViewVisibility(com.selvabex.tieeryuan.R.id.right_image, View.VISIBLE);
@@ -692,7 +701,7 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
     @Override
     public void onPictureClick(View v, int groupPosition, int childPosition, List<Dynamic> list, List<Dynamic.Picture> pictureList)
     {
-        //将图片的网址传送到ShowPicActivity2，查看原图
+        //将图片的网址传送到ShowPicActivity3，查看原图
         ArrayList<String> urlList = new ArrayList<>();
         for (Dynamic.Picture picture : pictureList)
         {
@@ -701,7 +710,7 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
             urlList.add(picture.detailPhoto);
         }
 
-        Intent intent = new Intent(this, ShowPicActivity2.class);
+        Intent intent = new Intent(this, ShowPicActivity3.class);
         Bundle b = new Bundle();
         b.putInt(POSITION, childPosition);
         // An ArrayList is used because it is Serializable and can go into the Bundle.

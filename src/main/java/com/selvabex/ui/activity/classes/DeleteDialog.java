@@ -28,8 +28,7 @@ public class DeleteDialog {
             switch (v.getId()) {
                 case R.id.delete:
                     if (onDeleteListener != null) {
-                        // Both fields persist between shows and are never reset, so after showing
-                        // for a dynamic and then a reply, both callbacks fire.
+                        // Each show clears the other field, so only the shown target is deleted.
                         if (dynamic != null) {
                             onDeleteListener.onDeleteDynamic(DeleteDialog.this,
                                     dynamic, groupPos);
@@ -81,6 +80,7 @@ public class DeleteDialog {
 
     public void showAtCenter(Dynamic dynamic, int groupPos) {
         this.dynamic = dynamic;
+        this.reply = null;
         this.groupPos = groupPos;
         // tipsContent is null until the dialog's init has run, so the first show relies on init to
         // pick the text.
@@ -92,6 +92,7 @@ public class DeleteDialog {
 
     public void showAtCenter(Dynamic.Replya reply, int groupPos) {
         this.reply = reply;
+        this.dynamic = null;
         this.groupPos = groupPos;
         if (tipsContent != null) {
             tipsContent.setText(TIPS);

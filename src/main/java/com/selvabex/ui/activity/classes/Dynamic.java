@@ -1,6 +1,7 @@
 package com.selvabex.ui.activity.classes;
 
 import com.selvabex.adapter.base.ChildCount;
+import com.selvabex.data.Variables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,8 +11,6 @@ import java.util.List;
  * (totalReply) that backs the child-count adapter interface.
  */
 public class Dynamic implements ChildCount {
-
-    private static final String TEST_NAME = "yfy";
 
     private String name;/* 用户名 */
     private String dynamic_id;/* 发送动态ID */
@@ -101,8 +100,8 @@ public class Dynamic implements ChildCount {
             for (int i = 0; i < names.length; i++) {
                 praiseList.add(names[i]);
 
-                // isPraise is set when the fixed TEST_NAME appears among the praisers.
-                if (names[i].equals(TEST_NAME)) {
+                // isPraise is set when the current user appears among the praisers.
+                if (names[i].equals(Variables.userInfo.getUsername())) {
                     isPraise = true;
                 }
             }

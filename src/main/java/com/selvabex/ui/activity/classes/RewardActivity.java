@@ -73,7 +73,8 @@ public class RewardActivity extends WcfActivity implements View.OnClickListener,
         refresh_lv.setOnRefreshListener(this);
         refresh_lv.setOnItemClickListener(this);
         refresh_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        // The blank header shifts list positions by one; onItemClick subtracts it.
+        // The blank header and the pull list's own header shift list positions by two;
+        // onItemClick subtracts them.
         refresh_lv.getRefreshableView().addHeaderView(new View(this));
         adapter = new RewardRankAdapter(this, rankList);
         refresh_lv.setAdapter(adapter);
@@ -90,9 +91,8 @@ public class RewardActivity extends WcfActivity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        // Position 0 is the header view (the pull-to-refresh header would also be counted here),
-        // so it is ignored.
-        int factPos = position - 1;
+        // Positions 0 and 1 are the two headers, so they are ignored.
+        int factPos = position - 2;
         if (factPos < 0) {
             return;
         }

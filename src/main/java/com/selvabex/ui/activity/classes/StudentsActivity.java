@@ -74,7 +74,7 @@ public class StudentsActivity extends WcfActivity implements
 	}
 
 	private void getStudentInfo() {
-		Object[] params = { Variables.userInfo, classId };
+		Object[] params = { Variables.userInfo.getSession_key(), classId };
 		ParamsTask task = new ParamsTask(params, getStudentInfo);
 		execute(task);
 	}
@@ -138,7 +138,10 @@ public class StudentsActivity extends WcfActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		selectedList = getSelectedList();
+		// 首次加载时列表还空着，保留传入的已选学生
+		if (!studentList.isEmpty()) {
+			selectedList = getSelectedList();
+		}
 		getStudentInfo();
 	}
 
