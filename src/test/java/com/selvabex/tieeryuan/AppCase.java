@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -60,8 +61,10 @@ public abstract class AppCase {
         Variables.selectedClassList = new ArrayList<>();
         Variables.teaSelectedList = new ArrayList<>();
         Variables.stuSelectedList = new ArrayList<>();
-        // DbManager is a process-wide singleton too, still on the last test's database: empty it.
-        DbManager.getInstance(RuntimeEnvironment.getApplication()).clearUserInfo();
+        // DbManager is a process-wide singleton too, still on the last test's (closed) database.
+        Field db = DbManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         stub = WcfStub.start();
     }
 
