@@ -106,8 +106,8 @@ public class JsonParser {
 				user.optBoolean("hasNoticeAdmin", false),
 				user.optBoolean("hasLeaveAdmin", false),
 				user.optBoolean("hasPropertyAdmin", false),
-				readClassInfoList(user.optJSONArray("classInfoList")),
-				readClassInfoList(user.optJSONArray("masterInfoList")));
+				readList(user.optJSONArray("classInfoList"), CLASS_INFO),
+				readList(user.optJSONArray("masterInfoList"), CLASS_INFO));
 		userInfo.setUserType(userType);
 		userInfo.setStatus(optString(user, "status"));
 		userInfo.setIsBoss(user.optInt("isBoss", 0));
@@ -117,32 +117,21 @@ public class JsonParser {
 	// ------------------------------------------------------------------ 新闻与栏目
 
 	public static List<AdminNews> getAdminNewsList(String result) {
-		List<AdminNews> list = new ArrayList<AdminNews>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readAdminNews(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), ADMIN_NEWS);
 	}
 
 	/**
 	 * 管理员可管理的学校新闻栏目（树形）。
 	 */
 	public static List<NewsMenu> getAdminNewsMenuList(String result) {
-		return readNewsMenuList(toArray(result));
+		return readList(toArray(result), NEWS_MENU);
 	}
 
 	/**
 	 * 学校新闻栏目（树形）。
 	 */
 	public static List<NewsMenu> getNewsMenuList(String result) {
-		return readNewsMenuList(toArray(result));
+		return readList(toArray(result), NEWS_MENU);
 	}
 
 	/**
@@ -176,125 +165,37 @@ public class JsonParser {
 	}
 
 	public static List<SchoolNews> getSchoolNewsList(String result) {
-		List<SchoolNews> list = new ArrayList<SchoolNews>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readSchoolNews(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), SCHOOL_NEWS);
 	}
 
 	public static List<NewsComment> getNewsCommentList(String result) {
-		List<NewsComment> list = new ArrayList<NewsComment>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readNewsComment(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), NEWS_COMMENT);
 	}
 
 	public static List<Comment> getCommentList(String result) {
-		List<Comment> list = new ArrayList<Comment>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readComment(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), COMMENT);
 	}
 
 	public static List<Favorite> getFavoriteList(String result) {
-		List<Favorite> list = new ArrayList<Favorite>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readFavorite(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), FAVORITE);
 	}
 
 	// ------------------------------------------------------------------ 信箱、通知、作业、通讯录
 
 	public static List<BoxLetter> getBoxLetterList(String result) {
-		List<BoxLetter> list = new ArrayList<BoxLetter>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readBoxLetter(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), BOX_LETTER);
 	}
 
 	public static List<ReceiveNotice> getReceiveNoticeList(String result) {
-		List<ReceiveNotice> list = new ArrayList<ReceiveNotice>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readReceiveNotice(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), RECEIVE_NOTICE);
 	}
 
 	public static List<SendNotice> getSendNoticeList(String result) {
-		List<SendNotice> list = new ArrayList<SendNotice>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readSendNotice(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), SEND_NOTICE);
 	}
 
 	public static List<HomeWork> getHomeWorkList(String result) {
-		List<HomeWork> list = new ArrayList<HomeWork>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readHomeWork(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), HOME_WORK);
 	}
 
 	/**
@@ -305,36 +206,14 @@ public class JsonParser {
 		if (value == null) {
 			return null;
 		}
-		List<SchoolGrade> list = new ArrayList<SchoolGrade>();
-		if (!(value instanceof JSONArray)) {
-			return list;
-		}
-		JSONArray array = (JSONArray) value;
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readSchoolGrade(obj));
-			}
-		}
-		return list;
+		return readList(value instanceof JSONArray ? (JSONArray) value : null, SCHOOL_GRADE);
 	}
 
 	/**
 	 * 通讯录分组（教师与学生通讯录同一格式）。
 	 */
 	public static List<ContactGroup> getTeacherContactsList(String result) {
-		List<ContactGroup> list = new ArrayList<ContactGroup>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readContactGroup(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), CONTACT_GROUP);
 	}
 
 	// ------------------------------------------------------------------ 班级圈
@@ -343,7 +222,6 @@ public class JsonParser {
 	 * 班级动态：应答为 {"newsClassId":"...","list":[...]}，也接受直接的数组。
 	 */
 	public static List<Dynamic> getDynamicList(String result) {
-		List<Dynamic> list = new ArrayList<Dynamic>();
 		Object value = parse(result);
 		JSONArray array = null;
 		if (value instanceof JSONObject) {
@@ -351,272 +229,254 @@ public class JsonParser {
 		} else if (value instanceof JSONArray) {
 			array = (JSONArray) value;
 		}
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readDynamic(obj));
-			}
-		}
-		return list;
+		return readList(array, DYNAMIC);
 	}
 
 	/**
 	 * @return 奖励排行，按星星数从多到少排好
 	 */
 	public static List<Rank> getRankList(String result) {
-		List<Rank> list = new ArrayList<Rank>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readRank(obj));
-			}
-		}
+		List<Rank> list = readList(toArray(result), RANK);
 		Collections.sort(list);
 		return list;
 	}
 
 	public static List<Star> getStarList(String result) {
-		List<Star> list = new ArrayList<Star>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readStar(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), STAR);
 	}
 
 	public static List<Student> getStudentList(String result) {
-		List<Student> list = new ArrayList<Student>();
-		JSONArray array = toArray(result);
-		if (array == null) {
-			return list;
-		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readStudent(obj));
-			}
-		}
-		return list;
+		return readList(toArray(result), STUDENT);
 	}
 
 	// ------------------------------------------------------------------ 各 bean 的读取
 
-	private static AdminNews readAdminNews(JSONObject obj) {
-		return new AdminNews(optString(obj, "id"), optString(obj, "title"),
-				optString(obj, "date"), optString(obj, "url"),
-				optString(obj, "status"));
+	/**
+	 * 由一个 JSON 对象读出一个 bean。
+	 */
+	private interface Reader<T> {
+		T read(JSONObject obj);
 	}
 
-	private static BoxLetter readBoxLetter(JSONObject obj) {
-		return new BoxLetter(optString(obj, "id"), optString(obj, "words_content"),
-				optString(obj, "reply_content"), optString(obj, "status"));
-	}
-
-	private static List<ClassInfo> readClassInfoList(JSONArray array) {
-		List<ClassInfo> list = new ArrayList<ClassInfo>();
+	/**
+	 * @param array 可为 null
+	 * @return 数组中每个 JSON 对象读出的 bean（跳过不是对象的元素）；从不为 null
+	 */
+	private static <T> List<T> readList(JSONArray array, Reader<T> reader) {
+		List<T> list = new ArrayList<T>();
 		if (array == null) {
 			return list;
 		}
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.optJSONObject(i);
 			if (obj != null) {
-				list.add(readClassInfo(obj));
+				list.add(reader.read(obj));
 			}
 		}
 		return list;
 	}
 
-	private static ClassInfo readClassInfo(JSONObject obj) {
-		List<ClassInfo.ClassSiteMenu> menuList = new ArrayList<ClassInfo.ClassSiteMenu>();
-		JSONArray array = obj.optJSONArray("classSiteMenuList");
-		if (array != null) {
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject menu = array.optJSONObject(i);
-				if (menu != null) {
-					menuList.add(new ClassInfo.ClassSiteMenu(optString(menu, "menuid"),
-							optString(menu, "menuname")));
+	private static final Reader<AdminNews> ADMIN_NEWS = new Reader<AdminNews>() {
+		@Override
+		public AdminNews read(JSONObject obj) {
+			return new AdminNews(optString(obj, "id"), optString(obj, "title"),
+					optString(obj, "date"), optString(obj, "url"),
+					optString(obj, "status"));
+		}
+	};
+
+	private static final Reader<BoxLetter> BOX_LETTER = new Reader<BoxLetter>() {
+		@Override
+		public BoxLetter read(JSONObject obj) {
+			return new BoxLetter(optString(obj, "id"), optString(obj, "words_content"),
+					optString(obj, "reply_content"), optString(obj, "status"));
+		}
+	};
+
+	private static final Reader<ClassInfo.ClassSiteMenu> CLASS_SITE_MENU = new Reader<ClassInfo.ClassSiteMenu>() {
+		@Override
+		public ClassInfo.ClassSiteMenu read(JSONObject obj) {
+			return new ClassInfo.ClassSiteMenu(optString(obj, "menuid"),
+					optString(obj, "menuname"));
+		}
+	};
+
+	private static final Reader<ClassInfo> CLASS_INFO = new Reader<ClassInfo>() {
+		@Override
+		public ClassInfo read(JSONObject obj) {
+			return new ClassInfo(optString(obj, "classid"), optString(obj, "classname"),
+					optString(obj, "gradeid"), optString(obj, "gradename"),
+					readList(obj.optJSONArray("classSiteMenuList"), CLASS_SITE_MENU));
+		}
+	};
+
+	private static final Reader<Comment> COMMENT = new Reader<Comment>() {
+		@Override
+		public Comment read(JSONObject obj) {
+			return new Comment(optString(obj, "id"), optString(obj, "newsId"),
+					optString(obj, "url"), optString(obj, "title"),
+					optString(obj, "date"), optString(obj, "comment_content"),
+					optString(obj, "status"));
+		}
+	};
+
+	private static final Reader<ContactMember> CONTACT_MEMBER = new Reader<ContactMember>() {
+		@Override
+		public ContactMember read(JSONObject obj) {
+			return new ContactMember(optString(obj, "id"), optString(obj, "memberName"),
+					optString(obj, "headPic"));
+		}
+	};
+
+	private static final Reader<ContactGroup> CONTACT_GROUP = new Reader<ContactGroup>() {
+		@Override
+		public ContactGroup read(JSONObject obj) {
+			return new ContactGroup(optString(obj, "groupName"),
+					readList(obj.optJSONArray("memberList"), CONTACT_MEMBER));
+		}
+	};
+
+	private static final Reader<Favorite> FAVORITE = new Reader<Favorite>() {
+		@Override
+		public Favorite read(JSONObject obj) {
+			return new Favorite(optString(obj, "id"), optString(obj, "newsId"),
+					optString(obj, "title"), optString(obj, "url"));
+		}
+	};
+
+	private static final Reader<HomeWork> HOME_WORK = new Reader<HomeWork>() {
+		@Override
+		public HomeWork read(JSONObject obj) {
+			List<String> pathList = new ArrayList<String>();
+			JSONArray array = obj.optJSONArray("pathList");
+			if (array != null) {
+				for (int i = 0; i < array.length(); i++) {
+					String path = array.optString(i, "");
+					if (path.length() > 0) {
+						pathList.add(path);
+					}
 				}
 			}
+			return new HomeWork(optString(obj, "id"), optString(obj, "title"),
+					optString(obj, "classname"), optString(obj, "realname"),
+					optString(obj, "time"), optString(obj, "content"),
+					optString(obj, "voice"), optString(obj, "issumbit"), pathList);
 		}
-		return new ClassInfo(optString(obj, "classid"), optString(obj, "classname"),
-				optString(obj, "gradeid"), optString(obj, "gradename"), menuList);
-	}
+	};
 
-	private static Comment readComment(JSONObject obj) {
-		return new Comment(optString(obj, "id"), optString(obj, "newsId"),
-				optString(obj, "url"), optString(obj, "title"),
-				optString(obj, "date"), optString(obj, "comment_content"),
-				optString(obj, "status"));
-	}
-
-	private static ContactGroup readContactGroup(JSONObject obj) {
-		List<ContactMember> memberList = new ArrayList<ContactMember>();
-		JSONArray array = obj.optJSONArray("memberList");
-		if (array != null) {
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject member = array.optJSONObject(i);
-				if (member != null) {
-					memberList.add(readContactMember(member));
-				}
-			}
+	private static final Reader<NewsComment> NEWS_COMMENT = new Reader<NewsComment>() {
+		@Override
+		public NewsComment read(JSONObject obj) {
+			return new NewsComment(optString(obj, "name"), optString(obj, "date"),
+					optString(obj, "content"));
 		}
-		return new ContactGroup(optString(obj, "groupName"), memberList);
-	}
-
-	private static ContactMember readContactMember(JSONObject obj) {
-		return new ContactMember(optString(obj, "id"), optString(obj, "memberName"),
-				optString(obj, "headPic"));
-	}
-
-	private static Favorite readFavorite(JSONObject obj) {
-		return new Favorite(optString(obj, "id"), optString(obj, "newsId"),
-				optString(obj, "title"), optString(obj, "url"));
-	}
-
-	private static HomeWork readHomeWork(JSONObject obj) {
-		List<String> pathList = new ArrayList<String>();
-		JSONArray array = obj.optJSONArray("pathList");
-		if (array != null) {
-			for (int i = 0; i < array.length(); i++) {
-				String path = array.optString(i, "");
-				if (path.length() > 0) {
-					pathList.add(path);
-				}
-			}
-		}
-		return new HomeWork(optString(obj, "id"), optString(obj, "title"),
-				optString(obj, "classname"), optString(obj, "realname"),
-				optString(obj, "time"), optString(obj, "content"),
-				optString(obj, "voice"), optString(obj, "issumbit"), pathList);
-	}
-
-	private static NewsComment readNewsComment(JSONObject obj) {
-		return new NewsComment(optString(obj, "name"), optString(obj, "date"),
-				optString(obj, "content"));
-	}
+	};
 
 	/**
 	 * 递归读取栏目树。
 	 */
-	private static List<NewsMenu> readNewsMenuList(JSONArray array) {
-		List<NewsMenu> list = new ArrayList<NewsMenu>();
-		if (array == null) {
-			return list;
+	private static final Reader<NewsMenu> NEWS_MENU = new Reader<NewsMenu>() {
+		@Override
+		public NewsMenu read(JSONObject obj) {
+			List<NewsMenu> children = readList(obj.optJSONArray("newsMenuList"), NEWS_MENU);
+			return new NewsMenu(optString(obj, "programa_id"), optString(obj, "programa_name"),
+					optString(obj, "islast"), children);
 		}
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			if (obj != null) {
-				list.add(readNewsMenu(obj));
-			}
+	};
+
+	private static final Reader<ReceiveNotice> RECEIVE_NOTICE = new Reader<ReceiveNotice>() {
+		@Override
+		public ReceiveNotice read(JSONObject obj) {
+			return new ReceiveNotice(optString(obj, "id"), optString(obj, "title"),
+					optString(obj, "content"), optString(obj, "date"),
+					optString(obj, "url"), optString(obj, "state"));
 		}
-		return list;
-	}
+	};
 
-	private static NewsMenu readNewsMenu(JSONObject obj) {
-		List<NewsMenu> children = readNewsMenuList(obj.optJSONArray("newsMenuList"));
-		return new NewsMenu(optString(obj, "programa_id"), optString(obj, "programa_name"),
-				optString(obj, "islast"), children);
-	}
-
-	private static ReceiveNotice readReceiveNotice(JSONObject obj) {
-		return new ReceiveNotice(optString(obj, "id"), optString(obj, "title"),
-				optString(obj, "content"), optString(obj, "date"),
-				optString(obj, "url"), optString(obj, "state"));
-	}
-
-	private static SchoolClass readSchoolClass(JSONObject obj, String gradename) {
-		String name = optString(obj, "gradename");
-		return new SchoolClass(optString(obj, "classid"), optString(obj, "classname"),
-				name.length() > 0 ? name : gradename,
-				readNewsMenuList(obj.optJSONArray("newsMenuList")));
-	}
-
-	private static SchoolGrade readSchoolGrade(JSONObject obj) {
-		String gradename = optString(obj, "gradename");
-		List<SchoolClass> classList = new ArrayList<SchoolClass>();
-		JSONArray array = obj.optJSONArray("schoolClassList");
-		if (array != null) {
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject schoolClass = array.optJSONObject(i);
-				if (schoolClass != null) {
-					classList.add(readSchoolClass(schoolClass, gradename));
-				}
-			}
+	private static final Reader<SchoolGrade> SCHOOL_GRADE = new Reader<SchoolGrade>() {
+		@Override
+		public SchoolGrade read(JSONObject obj) {
+			final String gradename = optString(obj, "gradename");
+			List<SchoolClass> classList = readList(obj.optJSONArray("schoolClassList"),
+					new Reader<SchoolClass>() {
+						@Override
+						public SchoolClass read(JSONObject schoolClass) {
+							String name = optString(schoolClass, "gradename");
+							return new SchoolClass(optString(schoolClass, "classid"),
+									optString(schoolClass, "classname"),
+									name.length() > 0 ? name : gradename,
+									readList(schoolClass.optJSONArray("newsMenuList"), NEWS_MENU));
+						}
+					});
+			return new SchoolGrade(gradename, classList);
 		}
-		return new SchoolGrade(gradename, classList);
-	}
+	};
 
-	private static SchoolNews readSchoolNews(JSONObject obj) {
-		return new SchoolNews(optString(obj, "news_id"), optString(obj, "news_info_detailed"),
-				optString(obj, "newslist_head"), optString(obj, "newslist_point"),
-				optString(obj, "newslist_time"), optString(obj, "newslist_pic"));
-	}
-
-	private static SendNotice readSendNotice(JSONObject obj) {
-		return new SendNotice(optString(obj, "id"), optString(obj, "title"),
-				optString(obj, "sendDate"), optString(obj, "url"));
-	}
-
-	private static Dynamic readDynamic(JSONObject obj) {
-		List<Dynamic.Picture> pictureList = new ArrayList<Dynamic.Picture>();
-		JSONArray pictures = obj.optJSONArray("pictureList");
-		if (pictures != null) {
-			for (int i = 0; i < pictures.length(); i++) {
-				JSONObject picture = pictures.optJSONObject(i);
-				if (picture != null) {
-					pictureList.add(new Dynamic.Picture(optString(picture, "simplePhoto"),
-							optString(picture, "detailPhoto")));
-				}
-			}
+	private static final Reader<SchoolNews> SCHOOL_NEWS = new Reader<SchoolNews>() {
+		@Override
+		public SchoolNews read(JSONObject obj) {
+			return new SchoolNews(optString(obj, "news_id"), optString(obj, "news_info_detailed"),
+					optString(obj, "newslist_head"), optString(obj, "newslist_point"),
+					optString(obj, "newslist_time"), optString(obj, "newslist_pic"));
 		}
+	};
 
-		// 一级评论：fisrtPos 为其下标，secondPos 为 -1；二级回复：fisrtPos 为所属一级评论下标，
-		// secondPos 为其在 replybList 中的下标
-		List<Dynamic.Replya> replyaList = new ArrayList<Dynamic.Replya>();
-		JSONArray replies = obj.optJSONArray("replya");
-		if (replies != null) {
-			int first = 0;
-			for (int i = 0; i < replies.length(); i++) {
-				JSONObject reply = replies.optJSONObject(i);
-				if (reply == null) {
-					continue;
-				}
-				List<Dynamic.Replya> secondList = new ArrayList<Dynamic.Replya>();
-				JSONArray seconds = reply.optJSONArray("replybList");
-				if (seconds != null) {
-					int second = 0;
-					for (int j = 0; j < seconds.length(); j++) {
-						JSONObject secondReply = seconds.optJSONObject(j);
-						if (secondReply != null) {
-							secondList.add(readReplya(secondReply, first, second, null));
-							second++;
+	private static final Reader<SendNotice> SEND_NOTICE = new Reader<SendNotice>() {
+		@Override
+		public SendNotice read(JSONObject obj) {
+			return new SendNotice(optString(obj, "id"), optString(obj, "title"),
+					optString(obj, "sendDate"), optString(obj, "url"));
+		}
+	};
+
+	private static final Reader<Dynamic.Picture> PICTURE = new Reader<Dynamic.Picture>() {
+		@Override
+		public Dynamic.Picture read(JSONObject obj) {
+			return new Dynamic.Picture(optString(obj, "simplePhoto"),
+					optString(obj, "detailPhoto"));
+		}
+	};
+
+	private static final Reader<Dynamic> DYNAMIC = new Reader<Dynamic>() {
+		@Override
+		public Dynamic read(JSONObject obj) {
+			List<Dynamic.Picture> pictureList = readList(obj.optJSONArray("pictureList"), PICTURE);
+
+			// 一级评论：fisrtPos 为其下标，secondPos 为 -1；二级回复：fisrtPos 为所属一级评论下标，
+			// secondPos 为其在 replybList 中的下标
+			List<Dynamic.Replya> replyaList = new ArrayList<Dynamic.Replya>();
+			JSONArray replies = obj.optJSONArray("replya");
+			if (replies != null) {
+				int first = 0;
+				for (int i = 0; i < replies.length(); i++) {
+					JSONObject reply = replies.optJSONObject(i);
+					if (reply == null) {
+						continue;
+					}
+					List<Dynamic.Replya> secondList = new ArrayList<Dynamic.Replya>();
+					JSONArray seconds = reply.optJSONArray("replybList");
+					if (seconds != null) {
+						int second = 0;
+						for (int j = 0; j < seconds.length(); j++) {
+							JSONObject secondReply = seconds.optJSONObject(j);
+							if (secondReply != null) {
+								secondList.add(readReplya(secondReply, first, second, null));
+								second++;
+							}
 						}
 					}
+					replyaList.add(readReplya(reply, first, -1, secondList));
+					first++;
 				}
-				replyaList.add(readReplya(reply, first, -1, secondList));
-				first++;
 			}
-		}
 
-		return new Dynamic(optString(obj, "name"), optString(obj, "dynamic_id"),
-				optString(obj, "time"), optString(obj, "dynamic_content"),
-				optString(obj, "headPic"), optString(obj, "ispraise"), pictureList,
-				optString(obj, "praise"), replyaList, optString(obj, "student_id"),
-				optString(obj, "tearcherid"), optString(obj, "url"));
-	}
+			return new Dynamic(optString(obj, "name"), optString(obj, "dynamic_id"),
+					optString(obj, "time"), optString(obj, "dynamic_content"),
+					optString(obj, "headPic"), optString(obj, "ispraise"), pictureList,
+					optString(obj, "praise"), replyaList, optString(obj, "student_id"),
+					optString(obj, "tearcherid"), optString(obj, "url"));
+		}
+	};
 
 	private static Dynamic.Replya readReplya(JSONObject obj, int fisrtPos, int secondPos,
 			List<Dynamic.Replya> replybList) {
@@ -630,19 +490,28 @@ public class JsonParser {
 				optString(obj, "time"));
 	}
 
-	private static Rank readRank(JSONObject obj) {
-		return new Rank(optString(obj, "name"), optString(obj, "star"),
-				optString(obj, "stuid"));
-	}
+	private static final Reader<Rank> RANK = new Reader<Rank>() {
+		@Override
+		public Rank read(JSONObject obj) {
+			return new Rank(optString(obj, "name"), optString(obj, "star"),
+					optString(obj, "stuid"));
+		}
+	};
 
-	private static Star readStar(JSONObject obj) {
-		return new Star(optString(obj, "time"), optString(obj, "reason"),
-				optString(obj, "star"));
-	}
+	private static final Reader<Star> STAR = new Reader<Star>() {
+		@Override
+		public Star read(JSONObject obj) {
+			return new Star(optString(obj, "time"), optString(obj, "reason"),
+					optString(obj, "star"));
+		}
+	};
 
-	private static Student readStudent(JSONObject obj) {
-		return new Student(optString(obj, "id"), optString(obj, "name"));
-	}
+	private static final Reader<Student> STUDENT = new Reader<Student>() {
+		@Override
+		public Student read(JSONObject obj) {
+			return new Student(optString(obj, "id"), optString(obj, "name"));
+		}
+	};
 
 	// ------------------------------------------------------------------ 工具
 

@@ -2,7 +2,6 @@ package com.selvabex.tieeryuan;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,10 +12,8 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordevex.loading.impl.DynamicExpandAdapter;
 import com.selvabex.data.Variables;
-import com.selvabex.ui.activity.AlbumOneActivity;
 import com.selvabex.ui.activity.HomeActivity;
 import com.selvabex.ui.activity.ShowPicActivity3;
 import com.selvabex.ui.activity.classes.ClassMomentsActivity;
@@ -35,8 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,10 +113,10 @@ public class ClassMomentsTest extends AppCase {
         assertEquals("master1", reply.toName);
 
         child(moments, 3).findViewById(R.id.reply_content).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        clickInDialog(R.id.delete);
         awaitReplies(adapter, 4);
         group(moments, 0).findViewById(R.id.delete_dynamic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        clickInDialog(R.id.delete);
         awaitFeed(moments, 4);
         assertEquals(null, stub.store().find("dynamics", "d1"));
         assertEquals(1, adapter.getChildrenCount(0));
@@ -131,36 +126,17 @@ public class ClassMomentsTest extends AppCase {
     public void postAMomentWithAPhoto() throws Exception {
         final ClassMomentsActivity moments = openMoments("teacher1");
         click(moments, R.id.right_rela);
-        Intent toSend = shadowOf(moments).peekNextStartedActivityForResult().intent;
         SendDynamicActivity send = follow(moments, SendDynamicActivity.class);
         click(send, R.id.right_tv);
         assertEquals(send.getString(R.string.tips_export_dynamic_content), ShadowToast.getTextOfLatestToast());
 
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sports.png");
-        photo.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        out.close();
+        picture("DCIM/sports.png");
         ((GridView) send.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alnum).performClick();
-        Intent toAlbum = shadowOf(send).peekNextStartedActivityForResult().intent;
-        final AlbumOneActivity album = follow(send, AlbumOneActivity.class);
-        final GridView photos = (GridView) album.findViewById(R.id.pic_gridview);
-        await("the album", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return photos.getAdapter().getCount() == 1;
-            }
-        });
-        photos.performItemClick(null, 0, 0);
-        click(album, R.id.right_tv);
-        shadowOf(send).receiveResult(toAlbum, shadowOf(album).getResultCode(), null);
+        pickFromAlbum(send, 1);
         ((EditText) send.findViewById(R.id.sendContent)).setText("运动会开始啦");
         click(send, R.id.right_tv);
         awaitToast(send.getString(R.string.tips_publish_success));
-        assertTrue(send.isFinishing());
-
-        shadowOf(moments).receiveResult(toSend, shadowOf(send).getResultCode(), null);
+        returnTo(moments, send);
         await("the new moment first", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -173,7 +149,7 @@ public class ClassMomentsTest extends AppCase {
     @Test
     public void rankingOpensAStudentsTimeline() throws Exception {
         RewardActivity reward = openRanking();
-        ListView ranks = ((PullToRefreshListView) reward.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView ranks = list(reward);
         assertEquals("陈小明", ((Rank) ranks.getItemAtPosition(2)).getName());
         assertEquals("4", ((Rank) ranks.getItemAtPosition(3)).getStar());
         assertEquals("周杰", ((Rank) ranks.getItemAtPosition(5)).getName());
@@ -213,7 +189,7 @@ public class ClassMomentsTest extends AppCase {
         awaitToast("发送成功");
 
         shadowOf(reward).receiveResult(toSend, shadowOf(send).getResultCode(), null);
-        final ListView ranks = ((PullToRefreshListView) reward.findViewById(R.id.refresh_lv)).getRefreshableView();
+        final ListView ranks = list(reward);
         await("the new ranking", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -233,9 +209,12 @@ public class ClassMomentsTest extends AppCase {
         return moments;
     }
 
+    private static ExpandableListView feed(ClassMomentsActivity moments) {
+        return ((MomentsExPullToRefreshLv) moments.findViewById(R.id.refresh_lv)).getRefreshableView();
+    }
+
     private static DynamicExpandAdapter adapter(ClassMomentsActivity moments) {
-        ExpandableListView list = ((MomentsExPullToRefreshLv) moments.findViewById(R.id.refresh_lv)).getRefreshableView();
-        return (DynamicExpandAdapter) list.getExpandableListAdapter();
+        return (DynamicExpandAdapter) feed(moments).getExpandableListAdapter();
     }
 
     private static void awaitFeed(final ClassMomentsActivity moments, final int count) throws Exception {
@@ -252,7 +231,7 @@ public class ClassMomentsTest extends AppCase {
         ClassMomentsActivity moments = openMoments("teacher1");
         click(moments, R.id.rank_lila);
         RewardActivity reward = follow(moments, RewardActivity.class);
-        final ListView ranks = ((PullToRefreshListView) reward.findViewById(R.id.refresh_lv)).getRefreshableView();
+        final ListView ranks = list(reward);
         await("the ranking", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -264,10 +243,10 @@ public class ClassMomentsTest extends AppCase {
 
     /** Taps the ranking row at the list position and returns the timeline it opens. */
     private static List<Star> timeline(RewardActivity reward, int position, String name) throws Exception {
-        ((PullToRefreshListView) reward.findViewById(R.id.refresh_lv)).getRefreshableView().performItemClick(null, position, 0);
+        list(reward).performItemClick(null, position, 0);
         RewardDetailActivity detail = follow(reward, RewardDetailActivity.class);
         assertEquals(name, text(detail, R.id.head_title));
-        final ListView stars = ((PullToRefreshListView) detail.findViewById(R.id.refresh_lv)).getRefreshableView();
+        final ListView stars = list(detail);
         await("the timeline", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -285,7 +264,7 @@ public class ClassMomentsTest extends AppCase {
     private static ListView pickStudents(SendRewardActivity send) throws Exception {
         click(send, R.id.select_stu);
         StudentsActivity picker = follow(send, StudentsActivity.class);
-        final ListView students = ((PullToRefreshListView) picker.findViewById(R.id.refresh_lv)).getRefreshableView();
+        final ListView students = list(picker);
         await("the students", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -299,19 +278,17 @@ public class ClassMomentsTest extends AppCase {
     private static void returnStudents(SendRewardActivity send, ListView students) {
         StudentsActivity picker = (StudentsActivity) students.getContext();
         click(picker, R.id.right_tv);
-        shadowOf(send).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnTo(send, picker);
     }
 
     /** A group row of the feed, made by its adapter as the list makes it. */
     private static View group(ClassMomentsActivity moments, int group) {
-        ExpandableListView list = ((MomentsExPullToRefreshLv) moments.findViewById(R.id.refresh_lv)).getRefreshableView();
-        return adapter(moments).getGroupView(group, true, null, list);
+        return adapter(moments).getGroupView(group, true, null, feed(moments));
     }
 
     /** A comment row under the first moment. */
     private static View child(ClassMomentsActivity moments, int child) {
-        ExpandableListView list = ((MomentsExPullToRefreshLv) moments.findViewById(R.id.refresh_lv)).getRefreshableView();
-        return adapter(moments).getChildView(0, child, false, null, list);
+        return adapter(moments).getChildView(0, child, false, null, feed(moments));
     }
 
     /** Writes in the comment dialog just opened and sends. */

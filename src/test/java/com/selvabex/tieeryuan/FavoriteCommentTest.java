@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -17,7 +16,6 @@ import com.selvabex.beans.NewsComment;
 import com.selvabex.data.Variables;
 import com.selvabex.ui.activity.CommentsActivity;
 import com.selvabex.ui.activity.FavoriteNewsActivity;
-import com.selvabex.ui.activity.HomeActivity;
 import com.selvabex.ui.activity.ManageCommentActivity;
 import com.selvabex.ui.activity.NewsDetailActivity;
 import com.selvabex.ui.activity.UserCenterActivity;
@@ -81,7 +79,7 @@ public class FavoriteCommentTest extends AppCase {
                 .put("userId", "u5").put("content", "旧新闻的评论").put("date", "2000-01-01 08:00:00")
                 .put("status", "1"));
         ManageCommentActivity my = userCenterItem("student1", "1", R.id.my_comments, ManageCommentActivity.class);
-        ListView list = ((PullToRefreshListView) my.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView list = list(my);
         awaitRows(list, 4);
         assertTrue(stub.calls().contains("getMyComment(" + Variables.userInfo.getSession_key() + ",0,10)"));
         assertEquals("我的评论", text(my, R.id.head_title));
@@ -106,7 +104,7 @@ public class FavoriteCommentTest extends AppCase {
         login(launch(), "teacher1", "2");
         ManageCommentActivity adm = moderation();
         assertEquals("管理评论", text(adm, R.id.head_title));
-        ListView list = ((PullToRefreshListView) adm.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView list = list(adm);
         awaitRows(list, 6);
         String sk = Variables.userInfo.getSession_key();
         assertTrue(stub.calls().contains("getAdmComment(" + sk + ",0,10)"));
@@ -123,7 +121,7 @@ public class FavoriteCommentTest extends AppCase {
         assertTrue(stub.calls().contains("installCommentStatus(" + sk + ",c1,0)"));
         assertTrue(stub.calls().contains("installCommentStatus(" + sk + ",c2,2)"));
         assertComments("n1", "我也想上台发言。");
-        ListView again = ((PullToRefreshListView) moderation().findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView again = list(moderation());
         awaitRows(again, 5);
     }
 
@@ -134,7 +132,7 @@ public class FavoriteCommentTest extends AppCase {
         refreshed("ManageCommentActivity", refresh);
         ListView list = refresh.getRefreshableView();
         assertTrue(stub.calls().contains("getAdmComment(" + Variables.userInfo.getSession_key() + ",0,10)"));
-        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(0, rows(list));
     }
 
     /** Refreshes the list again and waits until the refresh has succeeded, which writes its time. */
@@ -154,9 +152,7 @@ public class FavoriteCommentTest extends AppCase {
     /** Logs in, opens the user centre from Home's head picture and taps one of its items. */
     private <T extends Activity> T userCenterItem(String account, String type, int item, Class<T> expected)
             throws Exception {
-        HomeActivity home = login(launch(), account, type);
-        click(home, R.id.head_pic);
-        UserCenterActivity center = follow(home, UserCenterActivity.class);
+        UserCenterActivity center = userCentre(login(launch(), account, type));
         click(center, item);
         return follow(center, expected);
     }
@@ -172,7 +168,7 @@ public class FavoriteCommentTest extends AppCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class);
         intent.putExtra("newsId", newsId);
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
-        final ListView list = ((PullToRefreshListView) comments.findViewById(R.id.refresh_lv)).getRefreshableView();
+        final ListView list = list(comments);
         await(expected, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -222,25 +218,6 @@ public class FavoriteCommentTest extends AppCase {
     }
 
     private static String rowText(ListView list, int index, int id) {
-        return ((TextView) row(list, index).findViewById(id)).getText().toString();
-    }
-
-    private static void awaitRows(final ListView list, final int rows) throws Exception {
-        await(rows + " rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-            }
-        });
-    }
-
-    private static void awaitRowText(final ListView list, final int index, final int id, final String text)
-            throws Exception {
-        await(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(rowText(list, index, id));
-            }
-        });
+        return text(row(list, index), id);
     }
 }

@@ -4,23 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.selvabex.beans.UserInfo;
 import com.selvabex.cache.cache.DbManager;
 import com.selvabex.calendar.CustomDate;
 import com.selvabex.data.Variables;
 import com.selvabex.ui.activity.AddHomeworkActivity;
-import com.selvabex.ui.activity.AlbumOneActivity;
 import com.selvabex.ui.activity.CalendarActivity;
 import com.selvabex.ui.activity.ClassSelectActivity;
 import com.selvabex.ui.activity.HomeActivity;
@@ -29,7 +23,6 @@ import com.selvabex.ui.activity.HomeworkDetailActivity;
 import com.selvabex.ui.activity.HomeworkListActivity;
 import com.selvabex.ui.activity.RecordActivity;
 import com.selvabex.ui.activity.ShowPicActivity3;
-import com.selvabex.ui.activity.UserCenterActivity;
 
 import org.json.JSONObject;
 
@@ -42,8 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -66,7 +57,7 @@ public class HomeworkTest extends AppCase {
         assertEquals(View.GONE, list.findViewById(R.id.right_rela).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.right_tv).getVisibility());
         View released = row(list, "语文：背诵古诗《春晓》");
-        assertEquals("一(1)班", ((TextView) released.findViewById(R.id.admin_name)).getText().toString());
+        assertEquals("一(1)班", text(released, R.id.admin_name));
         assertEquals(View.VISIBLE, released.findViewById(R.id.permit_iv).getVisibility());
         View waiting = row(list, "数学：练习册第12页");
         assertEquals(Color.parseColor("#a3a3a3"), ((TextView) waiting.findViewById(R.id.course_name)).getCurrentTextColor());
@@ -97,8 +88,7 @@ public class HomeworkTest extends AppCase {
         int position = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.getDay() - 1;
         GridView days = (GridView) calendar.findViewById(R.id.gridview);
         days.performItemClick(null, position, position);
-        assertTrue(calendar.isFinishing());
-        shadowOf(list).receiveResult(pick, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        returnTo(list, calendar);
         assertEquals(day.toString(), text(list, R.id.tvCurrentMonth));
         row(list, "科学：观察日记");
         assertTrue(stub.calls().contains("homework_stu_info(" + sk + "," + day + ")"));
@@ -120,7 +110,7 @@ public class HomeworkTest extends AppCase {
         click(home, R.id.homework_frala);
         HomeworkListActivity list = follow(home, HomeworkListActivity.class);
         View item = row(list, "语文：背诵古诗《春晓》");
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView lv = list(list);
         int position = lv.getPositionForView(item);
         lv.performItemClick(item, position, position);
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -154,11 +144,7 @@ public class HomeworkTest extends AppCase {
 
     @Test
     public void aTeacherAddsHomeworkWithAPhotoAndARecording() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, "board.png"));
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0});
-        out.close();
+        picture("DCIM/board.png");
         HomeActivity home = login(launch(), "teacher1", "2");
         click(home, R.id.homework_frala);
         ActivityController<HomeworkListActivity> lists = Robolectric.buildActivity(HomeworkListActivity.class,
@@ -180,27 +166,17 @@ public class HomeworkTest extends AppCase {
         await("the grades", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(grades, R.id.grade_tv, "一年级") != null;
+                return rowWith(grades, R.id.grade_tv, "一年级") != null;
             }
         });
-        find((GridView) find(grades, R.id.grade_tv, "一年级").findViewById(R.id.gridView), R.id.class_tv, "一(1)班").performClick();
+        rowWith((GridView) rowWith(grades, R.id.grade_tv, "一年级").findViewById(R.id.gridView), R.id.class_tv, "一(1)班").performClick();
         click(classes, R.id.right_tv);
         shadowOf(add).receiveResult(classes.getIntent(), Activity.RESULT_OK, null);
         assertEquals("已选1个", text(add, R.id.selected_num));
 
         GridView photos = (GridView) add.findViewById(R.id.gridView);
         photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alnum).performClick();
-        final AlbumOneActivity album = follow(add, AlbumOneActivity.class);
-        await("the album", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Variables.allPhotoAlbumList != null;
-            }
-        });
-        ((GridView) album.findViewById(R.id.pic_gridview)).performItemClick(null, 0, 0);
-        click(album, R.id.right_tv);
-        shadowOf(add).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), null);
+        pickFromAlbum(add, 1);
 
         click(add, R.id.record_tvs);
         RecordActivity record = follow(add, RecordActivity.class);
@@ -214,22 +190,16 @@ public class HomeworkTest extends AppCase {
                 return ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null;
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        clickInDialog(R.id.ok);
         ((ListView) record.findViewById(R.id.slidelistView)).performItemClick(null, 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.select).performClick();
-        shadowOf(add).receiveResult(record.getIntent(), shadowOf(record).getResultCode(),
-                shadowOf(record).getResultIntent());
+        clickInDialog(R.id.select);
+        returnTo(add, record);
 
         ((EditText) add.findViewById(R.id.content_et)).setText("朗读第六课三遍。");
         click(add, R.id.right_tv);
         awaitToast("发送成功");
         assertTrue(add.isFinishing());
-        JSONObject sent = null;
-        for (JSONObject h : stub.store().table("homework")) {
-            if (h.getString("title").equals("语文：朗读课文")) {
-                sent = h;
-            }
-        }
+        JSONObject sent = titled("homework", "语文：朗读课文");
         assertEquals("1", sent.getString("classId"));
         assertEquals("否", sent.getString("issumbit"));
         assertEquals(1, sent.getJSONArray("pictures").length());
@@ -279,7 +249,7 @@ public class HomeworkTest extends AppCase {
         admin = follow(work, HomeworkAdminActivity.class);
         assertEquals("待审核", stateOf(admin, "数学：练习册第12页"));
 
-        assertNull(find(adminList(admin), R.id.course_name, "科学：观察日记"));
+        assertNull(rowWith(list(admin), R.id.course_name, "科学：观察日记"));
         pullUp((PullToRefreshListView) admin.findViewById(R.id.refresh_lv));
         work = open(admin, "科学：观察日记");
         assertTrue(stub.calls().contains("homework_my_list(" + Variables.userInfo.getSession_key() + ",,1,10)"));
@@ -297,30 +267,20 @@ public class HomeworkTest extends AppCase {
         HomeworkListActivity list = follow(home, HomeworkListActivity.class);
         assertEquals(View.VISIBLE, list.findViewById(R.id.right_tv).getVisibility());
         assertEquals("审核", text(list, R.id.right_tv));
-        click(home, R.id.head_pic);
-        assertEquals("类    型：\t教师", text(follow(home, UserCenterActivity.class), R.id.user_type));
+        assertEquals("类    型：\t教师", text(userCentre(home), R.id.user_type));
 
         restartAs("student1", "1");
         home = restart("student1");
         click(home, R.id.homework_frala);
         list = follow(home, HomeworkListActivity.class);
         assertEquals(View.GONE, list.findViewById(R.id.right_rela).getVisibility());
-        click(home, R.id.head_pic);
-        assertEquals("类    型：\t学生", text(follow(home, UserCenterActivity.class), R.id.user_type));
+        assertEquals("类    型：\t学生", text(userCentre(home), R.id.user_type));
     }
 
     /** A new start of the app once the user is stored: Home restores it from the database. */
-    private HomeActivity restart(final String account) throws Exception {
-        await("the stored user", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                UserInfo u = DbManager.getInstance(RuntimeEnvironment.getApplication()).getUserInfo();
-                return u != null && account.equals(u.getUsername());
-            }
-        });
-        homeController.pause().stop().destroy();
-        Variables.userInfo = null;
-        HomeActivity home = launch();
+    private HomeActivity restart(String account) throws Exception {
+        awaitStoredUser(account);
+        HomeActivity home = restart();
         await("the restored user", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -338,72 +298,29 @@ public class HomeworkTest extends AppCase {
         return login(launch(), account, userType);
     }
 
-    /** Lays the whole list out, so that it shows its end, and drags it up past the edge, as a finger would. */
-    private static void pullUp(PullToRefreshListView refresh) {
-        layOut(refresh.getRefreshableView());
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int y = 380; y >= 0; y -= 20) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
-    }
-
-    private static ListView adminList(HomeworkAdminActivity admin) {
-        return ((PullToRefreshListView) admin.findViewById(R.id.refresh_lv)).getRefreshableView();
-    }
-
-    private static String stateOf(HomeworkAdminActivity admin, final String title) throws Exception {
-        final ListView lv = adminList(admin);
-        final View[] found = new View[1];
-        await("the homework " + title, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                found[0] = find(lv, R.id.course_name, title);
-                return found[0] != null;
-            }
-        });
-        return ((TextView) found[0].findViewById(R.id.state_tv)).getText().toString();
+    private static String stateOf(HomeworkAdminActivity admin, String title) throws Exception {
+        return text(row(admin, title), R.id.state_tv);
     }
 
     private static AuditorWorkActivity open(HomeworkAdminActivity admin, String title) throws Exception {
-        stateOf(admin, title);
-        ListView lv = adminList(admin);
-        View item = find(lv, R.id.course_name, title);
+        View item = row(admin, title);
+        ListView lv = list(admin);
         int position = lv.getPositionForView(item);
         lv.performItemClick(item, position, position);
         return follow(admin, AuditorWorkActivity.class);
     }
 
-    /** The laid-out row of the homework list whose title reads {@code title}, once loaded. */
-    private static View row(HomeworkListActivity list, final String title) throws Exception {
-        final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.refresh_lv)).getRefreshableView();
+    /** The laid-out row of the screen's homework list whose title reads {@code title}, once loaded. */
+    private static View row(Activity screen, final String title) throws Exception {
+        final ListView lv = list(screen);
         final View[] found = new View[1];
         await("the homework " + title, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                found[0] = find(lv, R.id.course_name, title);
+                found[0] = rowWith(lv, R.id.course_name, title);
                 return found[0] != null;
             }
         });
         return found[0];
-    }
-
-    private static View find(AbsListView list, int id, String text) {
-        layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View label = list.getChildAt(i).findViewById(id);
-            if (label instanceof TextView && text.equals(((TextView) label).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** Lays a list out tall enough to show all its rows. */
-    private static void layOut(AbsListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
     }
 }

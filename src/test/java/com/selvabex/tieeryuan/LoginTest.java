@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -66,7 +65,7 @@ public class LoginTest extends AppCase {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.passwor)).setText("654321");
         click(login, R.id.login_bt);
-        ShadowDialog.getLatestDialog().findViewById(R.id.teacher_tv).performClick();
+        clickInDialog(R.id.teacher_tv);
         awaitToast("密码错误");
         assertFalse(login.isFinishing());
 
@@ -109,8 +108,7 @@ public class LoginTest extends AppCase {
         awaitStoredUser("student1");
         HomeActivity home = restart();
         awaitHome(home, "陈小明,欢迎您!", 48);
-        click(home, R.id.head_pic);
-        UserCenterActivity centre = follow(home, UserCenterActivity.class);
+        UserCenterActivity centre = userCentre(home);
         assertEquals("账户名：\tstudent1", text(centre, R.id.account_name));
         assertEquals("类    型：\t学生", text(centre, R.id.user_type));
         int[] links = {R.id.upload_news, R.id.manage_news, R.id.my_collect, R.id.my_comments};
@@ -140,10 +138,9 @@ public class LoginTest extends AppCase {
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dcim, "a.jpg"));
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dcim, "b.jpg"));
         HomeActivity home = login(launch(), "teacher1", "2");
-        click(home, R.id.head_pic);
-        UserCenterActivity centre = follow(home, UserCenterActivity.class);
+        UserCenterActivity centre = userCentre(home);
         click(centre, R.id.head_pic);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alnum).performClick();
+        clickInDialog(R.id.alnum);
         final AlbumOneActivity album = follow(centre, AlbumOneActivity.class);
         final GridView grid = (GridView) album.findViewById(R.id.pic_gridview);
         await("the photos", new Callable<Boolean>() {
@@ -174,8 +171,7 @@ public class LoginTest extends AppCase {
         HomeActivity home = login(launch(), "teacher1", "2");
         awaitStoredUser("teacher1");
         String key = Variables.userInfo.getSession_key();
-        click(home, R.id.head_pic);
-        final UserCenterActivity centre = follow(home, UserCenterActivity.class);
+        UserCenterActivity centre = userCentre(home);
         click(centre, R.id.out_login_bt);
         awaitToast("注销成功");
         assertTrue(centre.isFinishing());
@@ -190,8 +186,7 @@ public class LoginTest extends AppCase {
         assertEquals("", text(home, R.id.login_tv));
 
         home = login(home, "teacher1", "2");
-        click(home, R.id.head_pic);
-        final UserCenterActivity again = follow(home, UserCenterActivity.class);
+        UserCenterActivity again = userCentre(home);
         stub.stop();
         stub = null;
         click(again, R.id.out_login_bt);
@@ -207,23 +202,6 @@ public class LoginTest extends AppCase {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
         assertEquals(JpushSaveService.class.getName(), info.serviceInfo.name);
         Robolectric.buildService(JpushSaveService.class, intent).create().startCommand(0, 1);
-    }
-
-    /** A new start of the app: Home goes away, the process state with it, and the launcher runs again. */
-    private HomeActivity restart() throws Exception {
-        homeController.pause().stop().destroy();
-        Variables.userInfo = null;
-        return launch();
-    }
-
-    private void awaitStoredUser(final String account) throws Exception {
-        await("the stored user", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                com.selvabex.beans.UserInfo u = DbManager.getInstance(RuntimeEnvironment.getApplication()).getUserInfo();
-                return u != null && account.equals(u.getUsername());
-            }
-        });
     }
 
     /** Waits for the greeting and a head picture of the given size (the circle's diameter). */

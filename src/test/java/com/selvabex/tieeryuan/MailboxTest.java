@@ -1,15 +1,12 @@
 package com.selvabex.tieeryuan;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvabex.data.Variables;
 import com.selvabex.ui.activity.BossBoxActivity;
 import com.selvabex.ui.activity.HomeActivity;
@@ -42,7 +39,7 @@ public class MailboxTest extends AppCase {
         assertTrue(stub.calls().contains("isBoss(gus0)"));
         assertTrue(stub.calls().contains("getpagewords(gus0,0,10)"));
         assertEquals(View.GONE, box.findViewById(R.id.right_tv).getVisibility());
-        View row = row(list, 0);
+        View row = rowView(list, 0);
         assertEquals("留言内容:希望图书馆周末也能开放。", text(row, R.id.words_content));
         assertEquals("校长回复:图书馆将于下月起周六上午开放。", text(row, R.id.reply_content));
 
@@ -50,8 +47,8 @@ public class MailboxTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail.isShowing());
-        assertEquals("希望图书馆周末也能开放。", text(detail.findViewById(R.id.letter_tv), 0));
-        assertEquals("图书馆将于下月起周六上午开放。", text(detail.findViewById(R.id.reply_tv), 0));
+        assertEquals("希望图书馆周末也能开放。", text(detail.getWindow().getDecorView(), R.id.letter_tv));
+        assertEquals("图书馆将于下月起周六上午开放。", text(detail.getWindow().getDecorView(), R.id.reply_tv));
         detail.findViewById(R.id.ok).performClick();
         assertFalse(detail.isShowing());
 
@@ -79,7 +76,7 @@ public class MailboxTest extends AppCase {
         assertEquals("0", stub.store().find("letters", "w5").optString("status"));
 
         ListView list = list(openBox(home));
-        awaitRows(list, 1);
+        awaitRows(list, 2);
         assertEquals(2, rows(list));
     }
 
@@ -98,29 +95,29 @@ public class MailboxTest extends AppCase {
         ListView list = list(manage);
         awaitRows(list, 4);
         // newest first: w4 withheld, w3 withheld, w2 and w1 released
-        assertEquals("当前状态:禁止", text(row(list, 0), R.id.status_tv));
-        assertEquals("当前状态:发布", text(row(list, 3), R.id.status_tv));
+        assertEquals("当前状态:禁止", text(rowView(list, 0), R.id.status_tv));
+        assertEquals("当前状态:发布", text(rowView(list, 3), R.id.status_tv));
 
-        View w4 = row(list, 0);
+        View w4 = rowView(list, 0);
         list.performItemClick(w4, 1, 0);
         w4.findViewById(R.id.reply_tv).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.popu_edit)).setText("请到音乐教室报名。");
         edit.findViewById(R.id.popu_ok).performClick();
         awaitToast("回复成功");
-        assertEquals("校长回复:请到音乐教室报名。", text(row(list, 0), R.id.reply_content));
+        assertEquals("校长回复:请到音乐教室报名。", text(rowView(list, 0), R.id.reply_content));
 
-        row(list, 0).findViewById(R.id.release_tv).performClick();
-        awaitText(list, R.id.status_tv, "当前状态:发布");
+        rowView(list, 0).findViewById(R.id.release_tv).performClick();
+        awaitRowText(list, 0, R.id.status_tv, "当前状态:发布");
         ListView released = list(openBox(home));
-        awaitRows(released, 1);
+        awaitRows(released, 3);
         assertEquals(3, rows(released));
-        assertEquals("校长回复:请到音乐教室报名。", text(row(released, 0), R.id.reply_content));
+        assertEquals("校长回复:请到音乐教室报名。", text(rowView(released, 0), R.id.reply_content));
 
-        row(list, 0).findViewById(R.id.release_tv).performClick();
-        awaitText(list, R.id.status_tv, "当前状态:禁止");
-        row(list, 0).findViewById(R.id.delete_tv).performClick();
-        awaitText(list, R.id.words_content, "留言内容:放学时校门口交通拥堵，能否错峰放学？");
+        rowView(list, 0).findViewById(R.id.release_tv).performClick();
+        awaitRowText(list, 0, R.id.status_tv, "当前状态:禁止");
+        rowView(list, 0).findViewById(R.id.delete_tv).performClick();
+        awaitRowText(list, 0, R.id.words_content, "留言内容:放学时校门口交通拥堵，能否错峰放学？");
         assertEquals(3, rows(list));
         assertNull(stub.store().find("letters", "w4"));
     }
@@ -144,41 +141,5 @@ public class MailboxTest extends AppCase {
     private BossBoxActivity openBox(HomeActivity home) {
         click(home, R.id.boss_box_frala);
         return follow(home, BossBoxActivity.class);
-    }
-
-    /** Waits until the first row's view shows the text. */
-    private static void awaitText(final ListView list, final int id, final String expected) throws Exception {
-        await(expected, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list) > 0 && expected.equals(text(row(list, 0), id));
-            }
-        });
-    }
-
-    private static ListView list(Activity activity) {
-        return ((PullToRefreshListView) activity.findViewById(R.id.refresh_lv)).getRefreshableView();
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static void awaitRows(final ListView list, final int count) throws Exception {
-        await(count + " rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list) >= count;
-            }
-        });
-    }
-
-    /** The view of data row i, as the list's adapter builds it. */
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
     }
 }

@@ -1,29 +1,18 @@
 package com.selvabex.tieeryuan;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvabex.beans.NewsMenu;
 import com.selvabex.c.view.XListView;
 import com.selvabex.data.Variables;
 import com.selvabex.ui.activity.AdminNewsActivity;
 import com.selvabex.ui.activity.AdminNewsListActivity;
-import com.selvabex.ui.activity.AlbumOneActivity;
 import com.selvabex.ui.activity.EditTextActivity;
 import com.selvabex.ui.activity.HomeActivity;
 import com.selvabex.ui.activity.ManageNewsActivity;
@@ -35,9 +24,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -62,31 +51,13 @@ public class NewsAdminTest extends AppCase {
         awaitToast("请添加正文或图片");
 
         // a picture from the album
-        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/track.png");
-        write(picture);
+        picture("DCIM/track.png");
         click(upload, R.id.add_pic);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alnum).performClick();
-        final AlbumOneActivity album = follow(upload, AlbumOneActivity.class);
-        final GridView grid = (GridView) album.findViewById(R.id.pic_gridview);
-        await("the album", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter().getCount() > 0;
-            }
-        });
-        grid.performItemClick(null, 0, 0);
-        click(album, R.id.right_tv);
-        shadowOf(upload).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        pickFromAlbum(upload, 1);
 
         // a picture from the camera
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         click(upload, R.id.add_pic);
-        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
-        Intent camera = shadowOf(upload).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        write(shot);
-        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+        File shot = takePhoto(upload);
         assertEquals(2, Variables.selectedPhotoList.size());
 
         // the album picture gets a description
@@ -96,7 +67,7 @@ public class NewsAdminTest extends AppCase {
         assertEquals(0, desp.getIntent().getIntExtra("position", -1));
         ((EditText) desp.findViewById(R.id.edittext)).setText("百米赛跑");
         click(desp, R.id.right_tv);
-        shadowOf(upload).receiveResult(desp.getIntent(), shadowOf(desp).getResultCode(), shadowOf(desp).getResultIntent());
+        returnTo(upload, desp);
         assertEquals("百米赛跑", Variables.selectedPhotoList.get(0).getDescription());
 
         // in edit mode the camera picture is slid open and deleted, its file with it
@@ -113,12 +84,7 @@ public class NewsAdminTest extends AppCase {
         columns.performItemClick(null, indexOf(columns, "教学科研"), 0);
         columns.performItemClick(null, indexOf(columns, "教研动态"), 0);
         awaitToast("发布成功");
-        JSONObject news = null;
-        for (JSONObject n : stub.store().table("news")) {
-            if (n.optString("title").equals("运动会开幕")) {
-                news = n;
-            }
-        }
+        JSONObject news = titled("news", "运动会开幕");
         assertEquals("020401", news.optString("column"));
         assertEquals("0", news.optString("status"));
         assertEquals("今天上午运动会开幕。", news.optString("content"));
@@ -138,6 +104,8 @@ public class NewsAdminTest extends AppCase {
     @Test
     public void manageTheNewsOfTheColumns() throws Exception {
         AdminNewsActivity admin = openFromUserCentre("teacher1", R.id.manage_news, AdminNewsActivity.class);
+        // the list is worked by a finger, so its screen is in touch mode (no selected row to keep in view)
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         AdminNewsListActivity news = openColumn(admin, "学校新闻");
         final XListView list = (XListView) news.findViewById(R.id.refresh_lv);
         awaitRows(list, 10);
@@ -158,10 +126,10 @@ public class NewsAdminTest extends AppCase {
         assertEquals("n1", detail.getStringExtra("newsId"));
         assertEquals(stub.url() + "news/n1.html", detail.getStringExtra("newsUrl"));
         rowButton(list, 0, R.id.no, "禁止").performClick();
-        awaitRow(list, 0, R.id.no, "发布");
+        awaitRowText(list, 0, R.id.no, "发布");
         assertEquals("0", stub.store().find("news", "n1").optString("status"));
         rowButton(list, 1, R.id.yes, null).performClick();
-        awaitRow(list, 1, R.id.item_title, "我校学生在市数学竞赛中获奖");
+        awaitRowText(list, 1, R.id.item_title, "我校学生在市数学竞赛中获奖");
         assertNull(stub.store().find("news", "n2"));
         footer.getChildAt(0).performClick();
         awaitRows(list, 12);
@@ -182,7 +150,7 @@ public class NewsAdminTest extends AppCase {
         ManageNewsActivity manage = Robolectric.buildActivity(ManageNewsActivity.class,
                 new Intent(home, ManageNewsActivity.class)).setup().get();
         ListView menus = (ListView) manage.findViewById(R.id.menu_list);
-        ListView list = ((PullToRefreshListView) manage.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView list = list(manage);
         awaitRows(list, 10);
         assertEquals(Variables.adminSchoolMenuList.size(), menus.getAdapter().getCount());
         assertTrue(stub.calls().contains("getAdmNews(" + Variables.userInfo.getSession_key() + ",0201,0,10,)"));
@@ -190,9 +158,9 @@ public class NewsAdminTest extends AppCase {
         menus.performItemClick(null, indexOf(menus, "校园活动"), 0);
         awaitRows(list, 3);
         rowButton(list, 0, R.id.forbid_tv, "禁止").performClick();
-        awaitRow(list, 0, R.id.forbid_tv, "发布");
+        awaitRowText(list, 0, R.id.forbid_tv, "发布");
         rowButton(list, 0, R.id.forbid_tv, "发布").performClick();
-        awaitRow(list, 0, R.id.forbid_tv, "禁止");
+        awaitRowText(list, 0, R.id.forbid_tv, "禁止");
         rowButton(list, 0, R.id.delete_tv, null).performClick();
         awaitRows(list, 2);
         assertNull(stub.store().find("news", "n14"));
@@ -213,7 +181,7 @@ public class NewsAdminTest extends AppCase {
         await("the columns", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                menus[0] = ((PullToRefreshListView) admin.findViewById(R.id.refresh_lv)).getRefreshableView();
+                menus[0] = list(admin);
                 return menus[0].getAdapter() != null && menus[0].getAdapter().getCount() > 1;
             }
         });
@@ -223,30 +191,11 @@ public class NewsAdminTest extends AppCase {
         return follow(admin, AdminNewsListActivity.class);
     }
 
-    private static void awaitRows(final ListView list, final int rows) throws Exception {
-        await(rows + " rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-            }
-        });
-    }
-
-    private static void awaitRow(final ListView list, final int row, final int id, final String text) throws Exception {
-        await("row " + row + " " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-                return text.equals(((TextView) view.findViewById(id)).getText().toString());
-            }
-        });
-    }
-
     /** A button of the row of the admin news list, after checking the row's button text. */
     private static View rowButton(ListView list, int row, int button, String text) {
-        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+        View view = rowView(list, row);
         if (text != null) {
-            assertEquals(text, ((TextView) view.findViewById(button)).getText().toString());
+            assertEquals(text, text(view, button));
         }
         return view.findViewById(button);
     }
@@ -275,9 +224,7 @@ public class NewsAdminTest extends AppCase {
 
     /** Opens the user centre of the account (a teacher) and follows the link given. */
     private <T extends Activity> T openFromUserCentre(String account, int link, Class<T> expected) throws Exception {
-        HomeActivity home = loggedIn(account);
-        click(home, R.id.head_pic);
-        UserCenterActivity centre = follow(home, UserCenterActivity.class);
+        UserCenterActivity centre = userCentre(loggedIn(account));
         click(centre, link);
         return follow(centre, expected);
     }
@@ -288,53 +235,6 @@ public class NewsAdminTest extends AppCase {
         EditTextActivity edit = follow(from, EditTextActivity.class);
         ((EditText) edit.findViewById(R.id.edittext)).setText(text);
         click(edit, R.id.right_tv);
-        shadowOf(from).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-    }
-
-    /** The device's media provider, as far as the camera intent needs it: a scanned file keeps its file Uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void write(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        out.close();
+        returnTo(from, edit);
     }
 }

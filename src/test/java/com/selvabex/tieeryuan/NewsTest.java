@@ -1,11 +1,7 @@
 package com.selvabex.tieeryuan;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -67,7 +63,7 @@ public class NewsTest extends AppCase {
         ListView list = refresh.getRefreshableView();
         awaitRows(list, 10);
         assertEquals("我校举行春季开学典礼", title(list, 2));
-        assertEquals("我校举行春季开学典礼", ((TextView) page.findViewById(R.id.news_cover_title)).getText().toString());
+        assertEquals("我校举行春季开学典礼", text(page, R.id.news_cover_title));
         assertEquals(10, ((ViewGroup) page.findViewById(R.id.dotPointerLayout)).getChildCount());
 
         pullUp(refresh);
@@ -98,7 +94,7 @@ public class NewsTest extends AppCase {
         });
         assertEquals("一年级一(1)班", text(news, R.id.class_select));
         assertEquals(View.GONE, news.findViewById(R.id.loading_frala).getVisibility());
-        ListView list = ((PullToRefreshListView) news.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView list = list(news);
         awaitRows(list, 3);
         assertEquals("一(1)班班级公约", title(list, 2));
 
@@ -106,9 +102,7 @@ public class NewsTest extends AppCase {
         NewsClassSelectActivity select = follow(news, NewsClassSelectActivity.class);
         assertTrue(find(select.getWindow().getDecorView(), "二年级") != null);
         find(select.getWindow().getDecorView(), "一(2)班").performClick();
-        assertTrue(select.isFinishing());
-        shadowOf(news).receiveResult(new Intent(news, NewsClassSelectActivity.class),
-                Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        returnTo(news, select);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, tabs.getChildCount());
         assertEquals("一年级一(2)班", text(news, R.id.class_select));
@@ -125,12 +119,12 @@ public class NewsTest extends AppCase {
                 .put("name", "").put("content", "游客留言").put("date", stub.store().today() + " 12:00:00").put("status", "1"));
         HomeActivity home = launch();
         final CommentsActivity comments = openComments(home);
-        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView list = list(comments);
         awaitRows(list, 3);
         View first = row(list, 1);
-        assertEquals("游客", ((TextView) first.findViewById(R.id.comment_title)).getText().toString());
-        assertEquals("游客留言", ((TextView) first.findViewById(R.id.comment_content)).getText().toString());
-        assertEquals("李老师", ((TextView) row(list, 2).findViewById(R.id.comment_title)).getText().toString());
+        assertEquals("游客", text(first, R.id.comment_title));
+        assertEquals("游客留言", text(first, R.id.comment_content));
+        assertEquals("李老师", text(row(list, 2), R.id.comment_title));
         click(comments, R.id.write_comment_iv);
         assertEquals("登录后才能发表评论", ShadowToast.getTextOfLatestToast());
 
@@ -138,11 +132,10 @@ public class NewsTest extends AppCase {
         home = login(backToHome(), "teacher1", "2");
         CommentsActivity again = openComments(home);
         click(again, R.id.write_comment_iv);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.popu_ok).performClick();
+        clickInDialog(R.id.popu_ok);
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.popu_edit)).setText("写得很好");
-        dialog.findViewById(R.id.popu_ok).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.popu_edit)).setText("写得很好");
+        clickInDialog(R.id.popu_ok);
         awaitToast("评论成功,正在审核中...");
         assertTrue(stub.calls().contains("sendrep(n1,写得很好,u1,2,王老师)"));
         assertEquals("0", stub.store().find("comments", "c91").getString("status"));
@@ -158,7 +151,7 @@ public class NewsTest extends AppCase {
                 return news.findViewById(R.id.refresh_lv) != null;
             }
         });
-        ListView list = ((PullToRefreshListView) news.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView list = list(news);
         awaitRows(list, 10);
         assertEquals(View.GONE, news.findViewById(R.id.loading_frala).getVisibility());
         list.performItemClick(null, 2, 0);
@@ -167,22 +160,13 @@ public class NewsTest extends AppCase {
         return follow(detail, CommentsActivity.class);
     }
 
-    private static void awaitRows(final ListView list, final int rows) throws Exception {
-        await(rows + " rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-            }
-        });
-    }
-
     /** The view of a list position, as the list's adapter makes it. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     private static String title(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.news_title)).getText().toString();
+        return text(row(list, position), R.id.news_title);
     }
 
     private static TextView find(View view, String text) {
@@ -198,18 +182,5 @@ public class NewsTest extends AppCase {
             }
         }
         return null;
-    }
-
-    /** Scrolls the list to its end and drags it up past the edge, as a finger would. */
-    private static void pullUp(PullToRefreshListView refresh) {
-        ListView list = refresh.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int y = 380; y >= 0; y -= 20) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 }

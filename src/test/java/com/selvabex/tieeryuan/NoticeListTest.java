@@ -1,12 +1,8 @@
 package com.selvabex.tieeryuan;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvabex.beans.ReceiveNotice;
@@ -22,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +45,9 @@ public class NoticeListTest extends AppCase {
         assertTrue(stub.calls().contains("getnewslist(021701,1,10,)"));
 
         View last = rowView(list, 12);
-        assertEquals("公告10", ((TextView) last.findViewById(R.id.affiche_title)).getText().toString());
-        assertEquals("摘要10", ((TextView) last.findViewById(R.id.affiche_content)).getText().toString());
-        assertEquals("2020-01-10", ((TextView) last.findViewById(R.id.affiche_date)).getText().toString());
+        assertEquals("公告10", text(last, R.id.affiche_title));
+        assertEquals("摘要10", text(last, R.id.affiche_content));
+        assertEquals("2020-01-10", text(last, R.id.affiche_date));
         SchoolNews item = (SchoolNews) list.getItemAtPosition(13);
         list.performItemClick(last, 13, 0);
         WebActivity web = follow(affiche, WebActivity.class);
@@ -75,13 +70,13 @@ public class NoticeListTest extends AppCase {
         click(home, R.id.notice_frala);
         InboxActivity inbox = follow(home, InboxActivity.class);
         assertEquals(View.GONE, inbox.findViewById(R.id.right_tv).getVisibility());
-        ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView list = list(inbox);
         awaitRows(list, 2);
         assertEquals(2, rows(list));
         View row = rowView(list, 0);
-        assertEquals("家长会通知", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        assertEquals("本周五下午三点在一(1)班教室召开家长会。", ((TextView) row.findViewById(R.id.context)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.date)).getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("家长会通知", text(row, R.id.title));
+        assertEquals("本周五下午三点在一(1)班教室召开家长会。", text(row, R.id.context));
+        assertTrue(text(row, R.id.date).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         ReceiveNotice notice = (ReceiveNotice) list.getItemAtPosition(1);
         assertEquals("0", notice.getState());
         assertEquals("1", ((ReceiveNotice) list.getItemAtPosition(2)).getState());
@@ -101,12 +96,12 @@ public class NoticeListTest extends AppCase {
         assertEquals("发件箱", text(inbox, R.id.right_tv));
         click(inbox, R.id.right_tv);
         OutboxActivity outbox = follow(inbox, OutboxActivity.class);
-        ListView list = ((PullToRefreshListView) outbox.findViewById(R.id.refresh_lv)).getRefreshableView();
+        ListView list = list(outbox);
         awaitRows(list, 3);
         View first = rowView(list, 0);
-        assertEquals("家长会通知", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) first.findViewById(R.id.date)).getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-        assertEquals("运动会报名", ((TextView) rowView(list, 2).findViewById(R.id.title)).getText().toString());
+        assertEquals("家长会通知", text(first, R.id.title));
+        assertTrue(text(first, R.id.date).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("运动会报名", text(rowView(list, 2), R.id.title));
 
         list.performItemClick(first, 1, 0);
         WebActivity web = follow(outbox, WebActivity.class);
@@ -115,41 +110,5 @@ public class NoticeListTest extends AppCase {
 
         click(outbox, R.id.right_rela);
         follow(outbox, AddNoticeActivity.class);
-    }
-
-    /** Rows of data: the list's items without its headers and footers. */
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static void awaitRows(final ListView list, final int count) throws Exception {
-        await(count + " rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list) >= count;
-            }
-        });
-    }
-
-    /** The view of data row i, as the list's adapter builds it. */
-    private static View rowView(ListView list, int i) {
-        int position = list.getHeaderViewsCount() + i;
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Drags the list up past its bottom edge and lets go, as a user pulls up to load more. */
-    private static void pullUp(PullToRefreshListView refresh) {
-        ListView list = refresh.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        float[] ys = {400, 300, 0};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
-        for (int i = 0; i < ys.length; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

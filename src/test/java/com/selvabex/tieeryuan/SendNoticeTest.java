@@ -1,27 +1,16 @@
 package com.selvabex.tieeryuan;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvabex.beans.ReceiveNotice;
 import com.selvabex.beans.SendNotice;
 import com.selvabex.data.Variables;
@@ -36,7 +25,6 @@ import com.selvabex.ui.activity.InboxActivity;
 import com.selvabex.ui.activity.OutboxActivity;
 import com.selvabex.ui.activity.RecordActivity;
 import com.selvabex.ui.activity.ShowPicActivity2;
-import com.selvabex.ui.activity.UserCenterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,8 +43,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: sending a notice with receivers from the contacts, photos and a recording. */
@@ -68,14 +56,7 @@ public class SendNoticeTest extends AppCase {
     @Test
     public void receiversArePickedFromTheContacts() throws Exception {
         AddNoticeActivity add = openAddNotice();
-        click(add, R.id.receiver_lila);
-        final ContactsActivity contacts = follow(add, ContactsActivity.class);
-        await("the contacts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Variables.teaContactList != null && Variables.stuContactList != null;
-            }
-        });
+        ContactsActivity contacts = contacts(add);
         assertEquals("已选0人", text(contacts, R.id.teaNum));
 
         click(contacts, R.id.search_tv);
@@ -84,7 +65,7 @@ public class SendNoticeTest extends AppCase {
         ((EditText) search.findViewById(R.id.clear_et)).setText("小");
         assertEquals(2, found.getAdapter().getCount());
         ((EditText) search.findViewById(R.id.clear_et)).setText("zhouj");
-        row(found, R.id.child_name, "周杰");
+        assertNotNull(rowWith(found, R.id.child_name, "周杰"));
         assertEquals(1, found.getAdapter().getCount());
         search.finish();
 
@@ -92,8 +73,8 @@ public class SendNoticeTest extends AppCase {
         click(contacts, R.id.first_item);
         ContactsGroupActivity teachers = follow(contacts, ContactsGroupActivity.class);
         ExpandableListView groups = ((PullToRefreshExpandableListView) teachers.findViewById(R.id.ex_refresh_lv)).getRefreshableView();
-        row(groups, R.id.group_name, "语文组").findViewById(R.id.select_group_frame).performClick();
-        assertEquals("2/2", ((TextView) row(groups, R.id.group_name, "语文组").findViewById(R.id.selected_num)).getText().toString());
+        rowWith(groups, R.id.group_name, "语文组").findViewById(R.id.select_group_frame).performClick();
+        assertEquals("2/2", text(rowWith(groups, R.id.group_name, "语文组"), R.id.selected_num));
         click(teachers, R.id.right_tv);
         returnTo(contacts, teachers);
         assertEquals("已选2人", text(contacts, R.id.teaNum));
@@ -103,8 +84,8 @@ public class SendNoticeTest extends AppCase {
         ContactsGroupActivity students = follow(contacts, ContactsGroupActivity.class);
         groups = ((PullToRefreshExpandableListView) students.findViewById(R.id.ex_refresh_lv)).getRefreshableView();
         groups.expandGroup(0);
-        row(groups, R.id.child_name, "刘洋").findViewById(R.id.select_child_frame).performClick();
-        assertEquals("1/4", ((TextView) row(groups, R.id.group_name, "一(1)班").findViewById(R.id.selected_num)).getText().toString());
+        rowWith(groups, R.id.child_name, "刘洋").findViewById(R.id.select_child_frame).performClick();
+        assertEquals("1/4", text(rowWith(groups, R.id.group_name, "一(1)班"), R.id.selected_num));
         click(students, R.id.right_tv);
         returnTo(contacts, students);
         assertEquals("已选1人", text(contacts, R.id.stuNum));
@@ -116,16 +97,15 @@ public class SendNoticeTest extends AppCase {
 
     @Test
     public void photosComeFromTheAlbumAndTheCamera() throws Exception {
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        picture(new File(dcim, "a.jpg"));
-        picture(new File(dcim, "b.jpg"));
-        picture(new File(Environment.getExternalStorageDirectory(), "Pictures/c.png"));
+        picture("DCIM/a.jpg");
+        picture("DCIM/b.jpg");
+        picture("Pictures/c.png");
         AddNoticeActivity add = openAddNotice();
         GridView grid = (GridView) add.findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alnum).performClick();
+        clickInDialog(R.id.alnum);
         final AlbumOneActivity album = follow(add, AlbumOneActivity.class);
         final GridView pictures = (GridView) album.findViewById(R.id.pic_gridview);
         await("the photos", new Callable<Boolean>() {
@@ -138,7 +118,7 @@ public class SendNoticeTest extends AppCase {
         AlbumAllActivity albums = follow(album, AlbumAllActivity.class);
         ListView albumList = (ListView) albums.findViewById(R.id.album_listview);
         assertEquals(3, albumList.getAdapter().getCount());
-        View dcimRow = row(albumList, R.id.album_name, "DCIM(2)");
+        View dcimRow = rowWith(albumList, R.id.album_name, "DCIM(2)");
         albumList.performItemClick(dcimRow, albumList.getPositionForView(dcimRow), 0);
         returnTo(album, albums);
         assertEquals("DCIM", text(album, R.id.head_title));
@@ -148,13 +128,8 @@ public class SendNoticeTest extends AppCase {
         returnTo(add, album);
         assertEquals(3, grid.getAdapter().getCount());
 
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
         grid.performItemClick(null, 2, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
-        Intent camera = shadowOf(add).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(add);
         assertEquals(4, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 1, 0);
@@ -173,15 +148,8 @@ public class SendNoticeTest extends AppCase {
         folder.mkdirs();
         new FileOutputStream(new File(folder, "旧录音.aac")).close();
         AddNoticeActivity add = openAddNotice();
-        click(add, R.id.record_tvs);
-        final RecordActivity recorder = follow(add, RecordActivity.class);
-        final ListView list = (ListView) recorder.findViewById(R.id.slidelistView);
-        await("the recordings", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
+        RecordActivity recorder = recorder(add);
+        ListView list = (ListView) recorder.findViewById(R.id.slidelistView);
 
         click(recorder, R.id.record_tv);
         click(recorder, R.id.start_pause_tv);
@@ -207,7 +175,7 @@ public class SendNoticeTest extends AppCase {
         assertEquals(1.5, (new File(folder, "春游.aac").length() - 44) / 32000.0, 0.1);
 
         click(recorder, R.id.edit_tv);
-        View old = row(list, R.id.record_name, "旧录音");
+        View old = rowWith(list, R.id.record_name, "旧录音");
         old.findViewById(R.id.reduce_iv).performClick();
         old.findViewById(R.id.delete_record).performClick();
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
@@ -216,10 +184,10 @@ public class SendNoticeTest extends AppCase {
 
         // what the device's player reads from the file
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, "春游.aac").getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
-        View take = row(list, R.id.record_name, "春游");
+        View take = rowWith(list, R.id.record_name, "春游");
         list.performItemClick(take, list.getPositionForView(take), 0);
         Dialog player = ShadowDialog.getLatestDialog();
-        assertEquals("00:01", ((TextView) player.findViewById(R.id.total_time)).getText().toString());
+        assertEquals("00:01", text(player.getWindow().getDecorView(), R.id.total_time));
         player.findViewById(R.id.select).performClick();
         returnTo(add, recorder);
         assertEquals("春游", text(add, R.id.record_tvs));
@@ -227,7 +195,7 @@ public class SendNoticeTest extends AppCase {
 
     @Test
     public void aFullNoticeReachesTheReceiversAndTheOutbox() throws Exception {
-        picture(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"));
+        picture("DCIM/a.jpg");
         File folder = new File(Environment.getExternalStorageDirectory(), "Record");
         folder.mkdirs();
         FileOutputStream voice = new FileOutputStream(new File(folder, "集合.aac"));
@@ -240,18 +208,11 @@ public class SendNoticeTest extends AppCase {
         click(add, R.id.right_tv);
         assertEquals("接收人不能为空", ShadowToast.getTextOfLatestToast());
 
-        click(add, R.id.receiver_lila);
-        final ContactsActivity contacts = follow(add, ContactsActivity.class);
-        await("the contacts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Variables.teaContactList != null && Variables.stuContactList != null;
-            }
-        });
+        ContactsActivity contacts = contacts(add);
         click(contacts, R.id.second_item);
         ContactsGroupActivity students = follow(contacts, ContactsGroupActivity.class);
         ExpandableListView groups = ((PullToRefreshExpandableListView) students.findViewById(R.id.ex_refresh_lv)).getRefreshableView();
-        row(groups, R.id.group_name, "一(1)班").findViewById(R.id.select_group_frame).performClick();
+        rowWith(groups, R.id.group_name, "一(1)班").findViewById(R.id.select_group_frame).performClick();
         click(students, R.id.right_tv);
         returnTo(contacts, students);
         click(contacts, R.id.right_tv);
@@ -260,28 +221,10 @@ public class SendNoticeTest extends AppCase {
         assertEquals("正文、图片、录音需至少选择一项", ShadowToast.getTextOfLatestToast());
 
         ((GridView) add.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alnum).performClick();
-        final AlbumOneActivity album = follow(add, AlbumOneActivity.class);
-        await("the photos", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((GridView) album.findViewById(R.id.pic_gridview)).getAdapter().getCount() == 1;
-            }
-        });
-        ((GridView) album.findViewById(R.id.pic_gridview)).performItemClick(null, 0, 0);
-        click(album, R.id.right_tv);
-        returnTo(add, album);
-        click(add, R.id.record_tvs);
-        final RecordActivity recorder = follow(add, RecordActivity.class);
-        final ListView records = (ListView) recorder.findViewById(R.id.slidelistView);
-        await("the recordings", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return records.getAdapter().getCount() == 2;
-            }
-        });
-        records.performItemClick(null, 1, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.select).performClick();
+        pickFromAlbum(add, 1);
+        RecordActivity recorder = recorder(add);
+        ((ListView) recorder.findViewById(R.id.slidelistView)).performItemClick(null, 1, 0);
+        clickInDialog(R.id.select);
         returnTo(add, recorder);
         click(add, R.id.right_tv);
         awaitToast("发送成功");
@@ -292,7 +235,7 @@ public class SendNoticeTest extends AppCase {
         assertTrue(Variables.selectedPhotoList.isEmpty() && Variables.stuSelectedList.isEmpty());
 
         outbox.pause().stop().restart().start().resume();
-        final ListView sent = ((PullToRefreshListView) outbox.get().findViewById(R.id.refresh_lv)).getRefreshableView();
+        final ListView sent = list(outbox.get());
         await("the outbox", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -301,15 +244,12 @@ public class SendNoticeTest extends AppCase {
         });
 
         // a receiver's inbox lists it, its page shows the photo and the recording
-        HomeActivity home = backToHome();
-        click(home, R.id.head_pic);
-        UserCenterActivity center = follow(home, UserCenterActivity.class);
-        click(center, R.id.out_login_bt);
+        click(userCentre(backToHome()), R.id.out_login_bt);
         awaitToast("注销成功");
-        home = login(backToHome(), "student4", "1");
+        HomeActivity home = login(backToHome(), "student4", "1");
         click(home, R.id.notice_frala);
         InboxActivity inbox = follow(home, InboxActivity.class);
-        final ListView received = ((PullToRefreshListView) inbox.findViewById(R.id.refresh_lv)).getRefreshableView();
+        final ListView received = list(inbox);
         await("the inbox", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -324,54 +264,31 @@ public class SendNoticeTest extends AppCase {
         assertTrue(html, html.contains("<img src=\"" + stub.url()) && html.contains("<audio controls src=\"" + stub.url()));
     }
 
-    /**
-     * The device's media provider, as far as the platform uses it here: for an app targeting API 22
-     * it scans a camera intent's file output and answers its Uri.
-     */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** Opens the contacts from the receivers row and waits for both lists of contacts. */
+    private static ContactsActivity contacts(AddNoticeActivity add) throws Exception {
+        click(add, R.id.receiver_lila);
+        ContactsActivity contacts = follow(add, ContactsActivity.class);
+        await("the contacts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Variables.teaContactList != null && Variables.stuContactList != null;
+            }
+        });
+        return contacts;
     }
 
-    private static void picture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+    /** Opens the recordings from the record row and waits for the two on the device. */
+    private static RecordActivity recorder(AddNoticeActivity add) throws Exception {
+        click(add, R.id.record_tvs);
+        RecordActivity recorder = follow(add, RecordActivity.class);
+        final ListView list = (ListView) recorder.findViewById(R.id.slidelistView);
+        await("the recordings", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        return recorder;
     }
 
     /** Home -> notice tile -> inbox -> "发件箱" -> outbox -> "+" (teacher1 is a notice admin). */
@@ -384,26 +301,5 @@ public class SendNoticeTest extends AppCase {
         click(outbox.get(), R.id.right_rela);
         addNotice = Robolectric.buildActivity(AddNoticeActivity.class, shadowOf(outbox.get()).getNextStartedActivity()).setup();
         return addNotice.get();
-    }
-
-    /** Hands the result of the finished {@code child} to the screen that started it. */
-    private static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** The laid-out row of a list whose view {@code id} shows {@code text}. */
-    private static View row(AbsListView list, int id, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View label = list.getChildAt(i).findViewById(id);
-            if (label instanceof TextView && text.equals(((TextView) label).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        fail("no row " + text);
-        return null;
     }
 }

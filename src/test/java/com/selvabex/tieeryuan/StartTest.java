@@ -51,6 +51,9 @@ public class StartTest extends AppCase {
         click(home, R.id.notice_frala);
         assertEquals("登录之后才能查看通知", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+        click(home, R.id.class_news_frala);
+        assertEquals("登录之后才能查看班级动态", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
         click(home, R.id.head_pic);
         follow(home, LoginActivity.class);
     }

@@ -154,7 +154,9 @@ public class HomeActivity extends WcfActivity implements View.OnClickListener {
 			break;
 		// 班级动态
 		case R.id.class_news_frala:
-			LaunchIndexActivity.toClassMomentsActivity(HomeActivity.this);
+			if (isLogin("登录之后才能查看班级动态")) {
+				LaunchIndexActivity.toClassMomentsActivity(HomeActivity.this);
+			}
 			break;
 		// 作业
 		case R.id.homework_frala:

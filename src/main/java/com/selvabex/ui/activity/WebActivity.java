@@ -22,33 +22,29 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_web);
-		initViews();
-	}
-
-	private void initViews() {
-		Bundle b = getIntent().getExtras();
-		String title = b == null ? null : b.getString("title");
-		String url = b == null ? null : b.getString("url");
-
-		TextView head_title = (TextView) findViewById(R.id.head_title);
-		head_title.setVisibility(View.VISIBLE);
-		head_title.setText(TextUtils.isEmpty(title) ? "详情" : title);
-
-		webView = (WebView) findViewById(R.id.webView);
-		initWebView(webView);
-		if (TextUtils.isEmpty(url)) {
-			toastShow("页面地址为空");
-		} else {
-			webView.loadUrl(url);
-		}
-		setOnClickListener(this, R.id.left_rela);
+		initPage(getIntent().getExtras());
 	}
 
 	/**
-	 * 页面内的链接仍在本页打开，不跳到外部浏览器。
+	 * 设好本页的布局与网页（子类换成自己的布局与参数）。
 	 */
-	static void initWebView(WebView webView) {
+	protected void initPage(Bundle b) {
+		setContentView(R.layout.activity_web);
+		String title = b == null ? null : b.getString("title");
+		String url = b == null ? null : b.getString("url");
+		showPage(TextUtils.isEmpty(title) ? "详情" : title, url, "页面地址为空");
+	}
+
+	/**
+	 * 显示标题，返回键关闭本页，加载 url（为空时提示 emptyTip）。页面内的链接仍在本页打开，
+	 * 不跳到外部浏览器。
+	 */
+	protected void showPage(String title, String url, String emptyTip) {
+		TextView head_title = (TextView) findViewById(R.id.head_title);
+		head_title.setVisibility(View.VISIBLE);
+		head_title.setText(title);
+
+		webView = (WebView) findViewById(R.id.webView);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDefaultTextEncodingName("utf-8");
@@ -62,6 +58,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				return true;
 			}
 		});
+		if (TextUtils.isEmpty(url)) {
+			toastShow(emptyTip);
+		} else {
+			webView.loadUrl(url);
+		}
+		setOnClickListener(this, R.id.left_rela);
 	}
 
 	@Override
