@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +89,8 @@ public abstract class AppCase {
         Field db = DbManager.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // a phone's screen is worked by a finger: its windows are in touch mode, no row selected
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         stub = WcfStub.start();
     }
 
@@ -321,6 +324,10 @@ public abstract class AppCase {
     /** Scrolls the list to its end and drags it up past the edge, as a user pulls up to load more. */
     protected static void pullUp(PullToRefreshListView refresh) {
         ListView list = refresh.getRefreshableView();
+        // first back to its own size, should the test have laid it out by hand (rowWith): a change
+        // of size brings the list back to its first row at the next layout
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();

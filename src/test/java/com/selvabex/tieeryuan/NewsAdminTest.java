@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.util.Collections;
@@ -104,8 +103,6 @@ public class NewsAdminTest extends AppCase {
     @Test
     public void manageTheNewsOfTheColumns() throws Exception {
         AdminNewsActivity admin = openFromUserCentre("teacher1", R.id.manage_news, AdminNewsActivity.class);
-        // the list is worked by a finger, so its screen is in touch mode (no selected row to keep in view)
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         AdminNewsListActivity news = openColumn(admin, "学校新闻");
         final XListView list = (XListView) news.findViewById(R.id.refresh_lv);
         awaitRows(list, 10);
