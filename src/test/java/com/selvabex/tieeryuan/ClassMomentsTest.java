@@ -49,6 +49,12 @@ public class ClassMomentsTest extends AppCase {
         final ClassMomentsActivity moments = openMoments("teacher1");
         DynamicExpandAdapter adapter = adapter(moments);
         assertEquals("一年级一(1)班", text(moments, R.id.classes));
+        await("the class 1 ranking", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(moments, R.id.three_tv).length() > 0;
+            }
+        });
         assertEquals("NO.1\t陈小明", text(moments, R.id.first_tv));
         assertEquals("NO.2\t刘洋", text(moments, R.id.second_tv));
         assertEquals("NO.3\t孙丽", text(moments, R.id.three_tv));
