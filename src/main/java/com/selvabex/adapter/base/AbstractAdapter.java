@@ -1,12 +1,10 @@
 package com.selvabex.adapter.base;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,48 +122,13 @@ public abstract class AbstractAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Views of one row, looked up once by id.
+	 * Views of one row, looked up once by id, with the position the row shows now.
 	 */
-	public class DataViewHolder {
-		private final View rootView;
-		private final SparseArray<View> views = new SparseArray<View>();
+	public class DataViewHolder extends AbstractExpandableListAdapter.DataViewHolder {
 		private int position;
 
 		DataViewHolder(View rootView, int[] ids) {
-			this.rootView = rootView;
-			if (ids != null) {
-				for (int id : ids) {
-					views.put(id, rootView.findViewById(id));
-				}
-			}
-		}
-
-		/**
-		 * The view with this id, or null when the row has none.
-		 */
-		public <V> V getView(Class<V> type, int id) {
-			View view = views.get(id);
-			if (view == null) {
-				view = rootView.findViewById(id);
-				if (view != null) {
-					views.put(id, view);
-				}
-			}
-			return type.cast(view);
-		}
-
-		public void setText(int id, CharSequence text) {
-			TextView textView = getView(TextView.class, id);
-			if (textView != null) {
-				textView.setText(text);
-			}
-		}
-
-		public void setVisible(int id, int visibility) {
-			View view = getView(View.class, id);
-			if (view != null) {
-				view.setVisibility(visibility);
-			}
+			super(rootView, ids);
 		}
 	}
 
