@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvabex.beans.UserInfo;
 import com.selvabex.cache.cache.DbManager;
@@ -233,7 +234,7 @@ public abstract class AppCase {
     }
 
     /** Waits until no other thread runs the app's code. */
-    private static void awaitBackgroundWork() throws Exception {
+    protected static void awaitBackgroundWork() throws Exception {
         await("the app's background threads", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -322,7 +323,7 @@ public abstract class AppCase {
     }
 
     /** Scrolls the list to its end and drags it up past the edge, as a user pulls up to load more. */
-    protected static void pullUp(PullToRefreshListView refresh) {
+    protected static void pullUp(PullToRefreshBase<? extends ListView> refresh) {
         ListView list = refresh.getRefreshableView();
         // first back to its own size, should the test have laid it out by hand (rowWith): a change
         // of size brings the list back to its first row at the next layout

@@ -29,6 +29,8 @@ import com.selvabex.ui.activity.classes.StudentsActivity;
 import com.selvabex.ui.view.MomentsExPullToRefreshLv;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,16 @@ public class ClassMomentsTest extends AppCase {
         assertEquals("student1,master1", first.getPraise());
         assertEquals(3, adapter.getChildrenCount(0));
 
+        // class 1 has six moments: a pull up brings the sixth under the first five
+        String page = "get_class_dynamic_list(" + Variables.userInfo.getSession_key() + ",1,";
+        pullUp((MomentsExPullToRefreshLv) moments.findViewById(R.id.refresh_lv));
+        awaitToast(moments.getString(R.string.tips_all_loaded));
+        awaitBackgroundWork();
+        awaitFeed(moments, 6);
+        assertEquals(1, Collections.frequency(stub.calls(), page + "0,5)"));
+        assertTrue(stub.calls().contains(page + "1,5)"));
+        assertEquals("今天学会了跳绳。", ((Dynamic) adapter.getGroup(5)).getDynamic_content());
+
         moments.findViewById(R.id.classes).performClick();
         ListView classes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         classes.performItemClick(null, 1, 1);
@@ -78,6 +90,9 @@ public class ClassMomentsTest extends AppCase {
 
         final String load = "get_class_dynamic_list(" + Variables.userInfo.getSession_key() + ",2,0,5)";
         final int loads = Collections.frequency(stub.calls(), load);
+        // scrolled back up from the end of class 1's feed
+        feed(moments).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         pull(moments, 400);
         await("the reload", new Callable<Boolean>() {
             @Override
@@ -92,12 +107,17 @@ public class ClassMomentsTest extends AppCase {
         final ClassMomentsActivity moments = openMoments("teacher1");
         final DynamicExpandAdapter adapter = adapter(moments);
         assertTrue(group(moments, 1).findViewById(R.id.praise).isSelected());
-        for (final String praisers : new String[]{"", "teacher1"}) {
-            group(moments, 1).findViewById(R.id.praise).performClick();
-            await("the praisers " + praisers, new Callable<Boolean>() {
+        // the second moment praised by him: off, on again; the third, praised by nobody yet: on
+        final int[] groups = {1, 1, 2};
+        final String[] praisers = {"", "teacher1", "teacher1"};
+        for (int i = 0; i < groups.length; i++) {
+            final int g = groups[i];
+            final String expected = praisers[i];
+            group(moments, g).findViewById(R.id.praise).performClick();
+            await("the praisers " + expected, new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return ((Dynamic) adapter.getGroup(1)).getPraise().equals(praisers);
+                    return ((Dynamic) adapter.getGroup(g)).getPraise().equals(expected);
                 }
             });
         }
@@ -131,25 +151,48 @@ public class ClassMomentsTest extends AppCase {
     @Test
     public void postAMomentWithAPhoto() throws Exception {
         final ClassMomentsActivity moments = openMoments("teacher1");
-        click(moments, R.id.right_rela);
-        SendDynamicActivity send = follow(moments, SendDynamicActivity.class);
+        ActivityController<SendDynamicActivity> sending = sendScreen(moments);
+        SendDynamicActivity send = sending.get();
         click(send, R.id.right_tv);
         assertEquals(send.getString(R.string.tips_export_dynamic_content), ShadowToast.getTextOfLatestToast());
 
         picture("DCIM/sports.png");
         ((GridView) send.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         pickFromAlbum(send, 1);
-        ((EditText) send.findViewById(R.id.sendContent)).setText("运动会开始啦");
+        publish(moments, send, "运动会开始啦", 1);
+
+        // Android destroys the finished screen; the next moment, text only, carries no photo
+        sending.pause().stop().destroy();
+        publish(moments, sendScreen(moments).get(), "下午大扫除", 0);
+    }
+
+    private static ActivityController<SendDynamicActivity> sendScreen(ClassMomentsActivity moments) {
+        click(moments, R.id.right_rela);
+        Intent intent = shadowOf(moments).getNextStartedActivity();
+        assertEquals(SendDynamicActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SendDynamicActivity.class, intent).setup();
+    }
+
+    /** Writes the text, publishes, and waits for the moment at the top of the feed with that many pictures. */
+    private static void publish(final ClassMomentsActivity moments, final SendDynamicActivity send,
+                                final String content, int pictures) throws Exception {
+        ((EditText) send.findViewById(R.id.sendContent)).setText(content);
         click(send, R.id.right_tv);
-        awaitToast(send.getString(R.string.tips_publish_success));
+        await("the publishing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return send.isFinishing();
+            }
+        });
+        assertEquals(send.getString(R.string.tips_publish_success), ShadowToast.getTextOfLatestToast());
         returnTo(moments, send);
         await("the new moment first", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((Dynamic) adapter(moments).getGroup(0)).getDynamic_content().equals("运动会开始啦");
+                return ((Dynamic) adapter(moments).getGroup(0)).getDynamic_content().equals(content);
             }
         });
-        assertEquals(1, ((Dynamic) adapter(moments).getGroup(0)).getPictureList().size());
+        assertEquals(pictures, ((Dynamic) adapter(moments).getGroup(0)).getPictureList().size());
     }
 
     @Test

@@ -101,8 +101,16 @@ public class FavoriteCommentTest extends AppCase {
 
     @Test
     public void moderationReleasesWithholdsAndDeletes() throws Exception {
-        login(launch(), "teacher1", "2");
-        ManageCommentActivity adm = moderation();
+        // teacher1 is a news admin: the user centre's my comments moderates
+        UserCenterActivity centre = userCentre(login(launch(), "teacher1", "2"));
+        await("the admin menus", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Variables.adminSchoolMenuList != null;
+            }
+        });
+        click(centre, R.id.my_comments);
+        ManageCommentActivity adm = follow(centre, ManageCommentActivity.class);
         assertEquals("管理评论", text(adm, R.id.head_title));
         ListView list = list(adm);
         awaitRows(list, 6);

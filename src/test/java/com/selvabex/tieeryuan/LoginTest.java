@@ -77,6 +77,8 @@ public class LoginTest extends AppCase {
         assertArrayEquals(new String[]{"teacher1", "123456", "2"}, LoginCache.getLoginInfo(home));
         awaitStoredUser("teacher1");
         awaitHome(home, "王老师,欢迎您!", 48);
+        // his newest notice (m3) is unread
+        awaitBadge(home, View.VISIBLE);
     }
 
     @Test
@@ -97,8 +99,15 @@ public class LoginTest extends AppCase {
                 r.put("state", "1");
             }
         }
+        // Home came to the front again twice: one head-picture update still asks once
+        backToHome();
+        backToHome();
+        awaitBackgroundWork();
+        int asks = countCalls("receive_notice_list(");
         InitUtils.homeHeadPic(home);
         awaitBadge(home, View.GONE);
+        awaitBackgroundWork();
+        assertEquals(asks + 1, countCalls("receive_notice_list("));
         assertEquals(logins, countCalls("login("));
     }
 
@@ -156,6 +165,8 @@ public class LoginTest extends AppCase {
                 Activity.RESULT_OK, null);
         awaitToast("头像上传成功");
         assertEquals(picked, Variables.userInfo.getHeadPic());
+        // no photo left behind for the next screen that sends photos
+        assertTrue(Variables.selectedPhotoList.isEmpty());
 
         home = backToHome();
         awaitHome(home, "王老师,欢迎您!", 20);

@@ -82,7 +82,11 @@ public class MailboxTest extends AppCase {
 
     @Test
     public void principalRepliesReleasesWithholdsAndDeletes() throws Exception {
-        HomeActivity home = login(launch(), "principal", "2");
+        // the box was opened as a guest first: the login asks again who the principal is
+        HomeActivity home = launch();
+        openBox(home);
+        awaitPrincipalCheck();
+        home = login(home, "principal", "2");
         final BossBoxActivity box = openBox(home);
         await("the manage button", new Callable<Boolean>() {
             @Override
@@ -125,17 +129,21 @@ public class MailboxTest extends AppCase {
     @Test
     public void anotherUsersSessionCannotManage() throws Exception {
         BossBoxActivity box = openBox(login(launch(), "teacher1", "2"));
+        awaitPrincipalCheck();
+        assertEquals("false", Variables.isBoss);
+        assertEquals(View.GONE, box.findViewById(R.id.right_tv).getVisibility());
+        Robolectric.buildActivity(ManageBoxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ManageBoxActivity.class)).setup();
+        awaitToast("暂无留言");
+    }
+
+    private static void awaitPrincipalCheck() throws Exception {
         await("the principal check", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Variables.isBoss != null;
             }
         });
-        assertEquals("false", Variables.isBoss);
-        assertEquals(View.GONE, box.findViewById(R.id.right_tv).getVisibility());
-        Robolectric.buildActivity(ManageBoxActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ManageBoxActivity.class)).setup();
-        awaitToast("暂无留言");
     }
 
     private BossBoxActivity openBox(HomeActivity home) {

@@ -83,8 +83,11 @@ public class NewsTest extends AppCase {
     @Test
     public void classNewsOfTheFirstClassThenAnotherClass() throws Exception {
         HomeActivity home = launch();
-        LaunchIndexActivity.toClassNewsActivity(home);
-        final ClassNewsActivity news = follow(home, ClassNewsActivity.class);
+        click(home, R.id.school_news_frala);
+        SchoolNesActicity school = follow(home, SchoolNesActicity.class);
+        assertEquals("班级新闻", text(school, R.id.right_tv));
+        click(school, R.id.right_tv);
+        final ClassNewsActivity news = follow(school, ClassNewsActivity.class);
         final ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.horizontalTabView)).getChildAt(0);
         await("the columns", new Callable<Boolean>() {
             @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -67,7 +68,10 @@ public class SendNoticeTest extends AppCase {
         ((EditText) search.findViewById(R.id.clear_et)).setText("zhouj");
         assertNotNull(rowWith(found, R.id.child_name, "周杰"));
         assertEquals(1, found.getAdapter().getCount());
+        rowWith(found, R.id.child_name, "周杰").findViewById(R.id.select_child_frame).performClick();
         search.finish();
+        returnTo(contacts, search);
+        assertEquals("已选1人", text(contacts, R.id.stuNum));
 
         // teachers: a group's check selects all its members
         click(contacts, R.id.first_item);
@@ -85,14 +89,14 @@ public class SendNoticeTest extends AppCase {
         groups = ((PullToRefreshExpandableListView) students.findViewById(R.id.ex_refresh_lv)).getRefreshableView();
         groups.expandGroup(0);
         rowWith(groups, R.id.child_name, "刘洋").findViewById(R.id.select_child_frame).performClick();
-        assertEquals("1/4", text(rowWith(groups, R.id.group_name, "一(1)班"), R.id.selected_num));
+        assertEquals("2/4", text(rowWith(groups, R.id.group_name, "一(1)班"), R.id.selected_num));
         click(students, R.id.right_tv);
         returnTo(contacts, students);
-        assertEquals("已选1人", text(contacts, R.id.stuNum));
+        assertEquals("已选2人", text(contacts, R.id.stuNum));
 
         click(contacts, R.id.right_tv);
         returnTo(add, contacts);
-        assertEquals("3", text(add, R.id.selected_num));
+        assertEquals("4", text(add, R.id.selected_num));
     }
 
     @Test
@@ -119,6 +123,13 @@ public class SendNoticeTest extends AppCase {
         ListView albumList = (ListView) albums.findViewById(R.id.album_listview);
         assertEquals(3, albumList.getAdapter().getCount());
         View dcimRow = rowWith(albumList, R.id.album_name, "DCIM(2)");
+        final ImageView cover = (ImageView) dcimRow.findViewById(R.id.album_photo);
+        await("the album's cover", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cover.getDrawable() != null;
+            }
+        });
         albumList.performItemClick(dcimRow, albumList.getPositionForView(dcimRow), 0);
         returnTo(album, albums);
         assertEquals("DCIM", text(album, R.id.head_title));
@@ -132,9 +143,10 @@ public class SendNoticeTest extends AppCase {
         takePhoto(add);
         assertEquals(4, grid.getAdapter().getCount());
 
-        grid.performItemClick(null, 1, 0);
+        // the camera's photo, unticked in the preview, leaves the notice
+        grid.performItemClick(null, 2, 0);
         ShowPicActivity2 show = follow(add, ShowPicActivity2.class);
-        assertEquals("2/3", text(show, R.id.head_title));
+        assertEquals("3/3", text(show, R.id.head_title));
         click(show, R.id.right_rela);
         click(show, R.id.left_rela);
         returnTo(add, show);

@@ -42,7 +42,7 @@ public class AlbumAllAdapter extends AbstractAdapter<PhotoAlbum> {
 		album_name.setText(photoAlbum.getName()+"("+photoAlbum.photoList.size()+")");
 		// The first photo's path is read as a local file. An album with an empty photoList throws
 		// IndexOutOfBoundsException here.
-		hepler.display("file://" + photoAlbum.photoList.get(0).getPath(), album_photo);
+		hepler.display(photoAlbum.photoList.get(0).getPath(), album_photo);
 	}
 
 	@Override

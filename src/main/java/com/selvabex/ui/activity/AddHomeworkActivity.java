@@ -254,7 +254,7 @@ public class AddHomeworkActivity extends WcfActivity implements View.OnClickList
 				case CAMERE:
 					// path1 is static and set just before the camera starts; the capture result is
 					// read back from that path.
-					Photo photo = new Photo("", path1, "", FileUtils.getFileSize(path1), false);
+					Photo photo = new Photo("", path1, "", FileUtils.getFileSize(path1), true);
 					Variables.selectedPhotoList.add(photo);
 					// photoList is re-pointed at the shared Variables list, so the adapter, isSend
 					// and the upload all see the same photos afterwards.

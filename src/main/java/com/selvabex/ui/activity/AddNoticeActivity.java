@@ -336,7 +336,7 @@ public class AddNoticeActivity extends WcfActivity implements View.OnClickListen
 					receiveruser = StringUtils.subNameStr(receiverList);
 					break;
 				case CAMERE:
-					Photo photo = new Photo("", temp_path, "", FileUtils.getFileSize(temp_path), false);
+					Photo photo = new Photo("", temp_path, "", FileUtils.getFileSize(temp_path), true);
 					Variables.selectedPhotoList.add(photo);
 					// From here on photoList is the shared static list, not the one handed to the
 					// adapter in initAbsListView, so the adapter is given it again.

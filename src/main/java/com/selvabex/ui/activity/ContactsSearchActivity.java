@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvabex.adapter.impl.ContactsAdapter;
 import com.selvabex.adapter.impl.SearchAdapter;
 import com.selvabex.beans.ContactGroup;
 import com.selvabex.beans.ContactMember;
@@ -61,6 +62,20 @@ public class ContactsSearchActivity extends BaseActivity {
 			list.addAll(Variables.stuContactList);
 			sourceDateList = getMemberList(list);
 		}
+	}
+
+	/**
+	 * Started from ContactsActivity ("tea_stu"), the picks are handed to the shared selected lists
+	 * that it counts; from a group screen, that screen's 确定 stores them.
+	 */
+	@Override
+	public void finish() {
+		if (type.equals("tea_stu")) {
+			Variables.teaSelectedList = new ContactsAdapter(this, Variables.teaContactList).getSelectedMembers();
+			Variables.stuSelectedList = new ContactsAdapter(this, Variables.stuContactList).getSelectedMembers();
+			setResult(RESULT_OK);
+		}
+		super.finish();
 	}
 
 	private void initView() {

@@ -143,6 +143,10 @@ private static String app_key="";
 			// 本地缓存
 			String[] info = new String[] { account, password, userType };
 			LoginCache.saveLoginInfo(this, info);
+			// 校长身份按新用户重新查询
+			Variables.isBoss = null;
+			// 通知首页刷新头像与未读通知
+			InitUtils.homeHeadPic(this);
 			// 获取班级信息
 			InitUtils.getBj();
 			// 初始化管理员菜单信息

@@ -14,6 +14,7 @@ import com.selvabex.adapter.impl.NewsPagerAdapter;
 import com.selvabex.beans.NewsMenu;
 import com.selvabex.data.Variables;
 import com.selvabex.json.JsonParser;
+import com.selvabex.tieeryuan.LaunchIndexActivity;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.ui.base.WcfFragmentActivity;
 import com.selvabex.ui.view.HorizontalTabView;
@@ -90,7 +91,7 @@ public class SchoolNesActicity extends WcfFragmentActivity implements
 		horizontalTabView.setOnItemSelectedListener(onItemSelectedListener);
 		loading_frala.setOnClickListener(this);
 
-		setOnClickListener(this, R.id.left_rela);
+		setOnClickListener(this, R.id.left_rela, R.id.right_tv);
 	}
 
 	/**
@@ -171,6 +172,9 @@ public class SchoolNesActicity extends WcfFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.left_rela:
 			finish();
+			break;
+		case R.id.right_tv:
+			LaunchIndexActivity.toClassNewsActivity(this);
 			break;
 		case R.id.loading_frala:
 			if (!isRefreshing) {

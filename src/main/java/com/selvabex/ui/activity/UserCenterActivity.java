@@ -29,6 +29,7 @@ import com.selvabex.tools.InitUtils;
 import com.selvabex.ui.base.WcfActivity;
 
 import java.io.File;
+import java.util.List;
 
 public class UserCenterActivity extends WcfActivity implements View.OnClickListener {
 	private final static int ADD_PHOTO = 1;
@@ -225,6 +226,8 @@ public class UserCenterActivity extends WcfActivity implements View.OnClickListe
 				if(Variables.selectedPhotoList.size()>0){
 					Photo photo = Variables.selectedPhotoList.get(0);
 					uploadPath = photo.getPath();
+					// The picked photo is not left behind for the next screen that sends photos.
+					Variables.clearPhotoList();
 					uploadPic(uploadPath);
 					InitUtils.homeHeadPic(this);
 				}
@@ -300,13 +303,20 @@ public class UserCenterActivity extends WcfActivity implements View.OnClickListe
 			break;
 		case R.id.my_comments:
 			if (isLogin("登录之后才能查看评论")) {
-				startActivity(new Intent(this, ManageCommentActivity.class));
+				// A news admin, given columns by the login's admin menus, moderates comments here.
+				Intent comments = new Intent(this, ManageCommentActivity.class);
+				comments.putExtra("isMy", !hasItems(Variables.adminSchoolMenuList) && !hasItems(Variables.adminGradeList));
+				startActivity(comments);
 			}
 			break;
 		case R.id.out_login_bt:
 			logout();
 			break;
 		}
+	}
+
+	private static boolean hasItems(List<?> list) {
+		return list != null && !list.isEmpty();
 	}
 
 	/**

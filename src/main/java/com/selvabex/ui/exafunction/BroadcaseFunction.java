@@ -6,14 +6,15 @@ import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 
 /**
- * Registers a receiver in onStart and unregisters it in onDestroy for whichever host was passed
- * in. A fragment activity wins when both are set.
+ * Registers a receiver at the first onStart and unregisters it in onDestroy for whichever host was
+ * passed in. A fragment activity wins when both are set.
  */
 public class BroadcaseFunction extends BaseFunction {
 
     private Activity activity;
     private BroadcastInfo broadcastInfo;
     private FragmentActivity fragmentActivity;
+    private boolean registered;
 
     public BroadcaseFunction(FragmentActivity fragmentActivity, BroadcastInfo broadcastInfo){
         this.fragmentActivity = fragmentActivity;
@@ -27,8 +28,10 @@ public class BroadcaseFunction extends BaseFunction {
 
     @Override
     public void onStart() {
-        // Nothing is registered unless the action, the receiver and a host are all present.
-        if(isLeagal()){
+        // Nothing is registered unless the action, the receiver and a host are all present; the
+        // host coming back to the front registers nothing more.
+        if(isLeagal() && !registered){
+            registered = true;
             if(fragmentActivity == null){
                 registerBroadCast(activity);
             }else{

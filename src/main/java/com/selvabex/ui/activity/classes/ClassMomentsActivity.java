@@ -194,7 +194,10 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
      */
     private void loadMore()
     {
-        return;
+        // The page after the last one loaded, for the currently selected class.
+        Object[] params = {Variables.userInfo.getSession_key(), classId, page + 1, size};
+        ParamsTask task = new ParamsTask(params, method, LOADMORE);
+        execute(task);
     }
 
     /**
@@ -603,9 +606,9 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
     @Override
     public void onRelease(PullToRefreshBase<ExpandableListView> refreshView, int value)
     {
-        value = Math.abs(value);
-        // A refresh starts only when the pull distance, taken as an absolute value so both
-        // directions count, reaches maxOffY.
+        // A pull from the start comes negative; a refresh starts only when its distance reaches
+        // maxOffY. A pull from the end loads more instead (onPullUpToRefresh).
+        value = -value;
         if (value >= maxOffY)
         {
             refreshHelper.refresh();

@@ -94,9 +94,9 @@ public class Dynamic implements ChildCount {
         praiseList = new ArrayList<>();
 
         // If praise is null, split throws and the catch leaves praiseList empty and isPraise
-        // false. An empty praise string yields one empty name.
+        // false. An empty praise string yields an empty list.
         try {
-            String[] names = praise.split(",");
+            String[] names = praise.isEmpty() ? new String[0] : praise.split(",");
             for (int i = 0; i < names.length; i++) {
                 praiseList.add(names[i]);
 

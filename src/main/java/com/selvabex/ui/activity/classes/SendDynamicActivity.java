@@ -70,7 +70,7 @@ public class SendDynamicActivity extends WcfActivity implements
 			switch (requestCode) {
 			case CAMERE:
 				Photo photo = new Photo("", path1, "",
-						FileUtils.getFileSize(path1), false);
+						FileUtils.getFileSize(path1), true);
 				Variables.selectedPhotoList.add(photo);
 				photoList = Variables.selectedPhotoList;
 				adapter.notifyDataSetChanged(photoList);
@@ -88,6 +88,13 @@ public class SendDynamicActivity extends WcfActivity implements
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The selected photos are shared static state; cleared so the next moment starts without them.
+		Variables.clearPhotoList();
 	}
 
 	private void initAll() {
