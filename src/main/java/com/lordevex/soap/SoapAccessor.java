@@ -82,19 +82,13 @@ public class SoapAccessor {
 			config = configuration;
 			names = paramNames.get(method);
 		}
-		String override = System.getProperty(URL_PROPERTY);
 		if (config == null) {
-			if (override == null || override.length() == 0) {
-				throw new IllegalStateException("SoapAccessor is not initialised");
-			}
-			config = new WcfConfiguration("http://tempuri.org/", override,
-					"http://tempuri.org/IService1/", 10000, null);
+			throw new IllegalStateException("SoapAccessor is not initialised");
 		}
-		String url = (override != null && override.length() > 0) ? override : config.url;
 
 		byte[] body = buildEnvelope(config.namespace, method, names, params).getBytes("UTF-8");
 
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(config.url).openConnection();
 		try {
 			conn.setConnectTimeout(config.timeoutMs);
 			conn.setReadTimeout(config.timeoutMs);

@@ -46,6 +46,8 @@ public class NewsTest extends AppCase {
             }
         });
         stub = WcfStub.start();
+        // the service is back at a new address, which the app reads when it starts
+        launch();
         click(news, R.id.loading_frala);
         final ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.horizontalTabView)).getChildAt(0);
         await("the columns", new Callable<Boolean>() {
