@@ -2,11 +2,14 @@ package com.selvabex.asycnImage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.selvabex.asycnTask.BlurTask;
 
 /**
  * Wraps the shared image loader and maps plain paths to the URI schemes it accepts.
@@ -24,6 +27,8 @@ public class ImageLoadHepler {
     private static final String TYPE_CIRCLE = "circle";
 
     private static final String TYPE_NONE = "none";
+
+    private static final int BLUR_RADIUS = 8;
 
     private ImageLoader imageLoader;
 
@@ -95,6 +100,19 @@ public class ImageLoadHepler {
 
     public void display(int resourceId,ImageView imageView) {
         imageLoader.displayImage("drawable://" + resourceId, imageView,options);
+    }
+
+    /**
+     * Loads the picture and hands a blurred copy of it to the listener (BlurTask).
+     */
+    public void blur(String path, final BlurTask.OnBlurListener listener) {
+        imageLoader.loadImage(path.startsWith("http") ? path : "file://" + path, options,
+                new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        new BlurTask(listener, BLUR_RADIUS).execute(loadedImage);
+                    }
+                });
     }
 
     private void initImageLoader() {

@@ -159,6 +159,10 @@ public class ClassMomentsTest extends AppCase {
         picture("DCIM/sports.png");
         ((GridView) send.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         pickFromAlbum(send, 1);
+        // a photo's cell fills its column of the padded grid
+        GridView grid = (GridView) send.findViewById(R.id.gridView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(grid.getColumnWidth(), grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture).getLayoutParams().width);
         publish(moments, send, "运动会开始啦", 1);
 
         // Android destroys the finished screen; the next moment, text only, carries no photo

@@ -74,7 +74,8 @@ public class LoginTest extends AppCase {
         String pushId = JPushInterface.getRegistrationID(home);
         assertFalse(pushId.isEmpty());
         assertTrue(stub.calls().contains("login(teacher1,123456,2," + pushId + ",and)"));
-        assertArrayEquals(new String[]{"teacher1", "123456", "2"}, LoginCache.getLoginInfo(home));
+        // the account and type are kept, the password is not
+        assertArrayEquals(new String[]{"teacher1", "", "2"}, LoginCache.getLoginInfo(home));
         awaitStoredUser("teacher1");
         awaitHome(home, "王老师,欢迎您!", 48);
         // his newest notice (m3) is unread
@@ -138,6 +139,9 @@ public class LoginTest extends AppCase {
             assertEquals(tips[i], ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(centre).getNextStartedActivity());
         }
+        // nor is a head picture taken that could not be sent
+        click(centre, R.id.head_pic);
+        assertEquals("登录之后才能更换头像", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -147,7 +151,15 @@ public class LoginTest extends AppCase {
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dcim, "a.jpg"));
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dcim, "b.jpg"));
         HomeActivity home = login(launch(), "teacher1", "2");
-        UserCenterActivity centre = userCentre(home);
+        final UserCenterActivity centre = userCentre(home);
+        // the head picture, and behind it its blurred copy
+        await("the head picture and its blur", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) centre.findViewById(R.id.head_pic)).getDrawable() != null
+                        && ((ImageView) centre.findViewById(R.id.blur_head_pic)).getDrawable() != null;
+            }
+        });
         click(centre, R.id.head_pic);
         clickInDialog(R.id.alnum);
         final AlbumOneActivity album = follow(centre, AlbumOneActivity.class);

@@ -73,16 +73,15 @@ public class SendPictureAdapter extends AbstractAdapter<Photo> {
 	}
 
 	private void initItemSize(GridView gridView) {
-		int width = context.getResources().getDisplayMetrics().widthPixels - gridView.getPaddingLeft()
-				- gridView.getPaddingLeft();
+		int width = context.getResources().getDisplayMetrics().widthPixels;
 		// A zero width falls back to 20 px cells.
 		if (width == 0) {
 			itemWidth = 20;
 		} else {
-			// Width is shared among columnNum columns; 4 columns over 400 px with no spacing gives
-			// 100 px cells.
+			// Width less the padding and the gaps between the columns is shared among columnNum
+			// columns; 4 columns over 400 px with no padding or spacing gives 100 px cells.
 			itemWidth = (width - gridView.getPaddingLeft() - gridView.getPaddingRight() - ViewUtils
-					.getHorizontalSpacing(gridView)) / columnNum;
+					.getHorizontalSpacing(gridView) * (columnNum - 1)) / columnNum;
 		}
 	}
 }

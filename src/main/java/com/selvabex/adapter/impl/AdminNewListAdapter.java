@@ -40,8 +40,8 @@ public class AdminNewListAdapter extends BaseSwipeAdapter {
 	private List<AdminNews> adminNewsList = new ArrayList<AdminNews>();
 	private AdminNewsListActivity mactivity;
 	/**
-	 * Holds only the swipe layout from the latest generateView call. The click handlers in
-	 * fillValues close this one, which is not always the row that was clicked.
+	 * Holds only the swipe layout from the latest generateView call; the click handlers in
+	 * fillValues close the row's own.
 	 */
 	private SwipeLayout swipeLayout;
 
@@ -133,6 +133,7 @@ public class AdminNewListAdapter extends BaseSwipeAdapter {
 		viewholder.time = (TextView) convertView.findViewById(R.id.item_time);
 		viewholder.yes = (TextView) convertView.findViewById(R.id.yes);
 		viewholder.no = (TextView) convertView.findViewById(R.id.no);
+		final SwipeLayout rowSwipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
 
 
 		convertView.setTag(viewholder);
@@ -167,9 +168,7 @@ public class AdminNewListAdapter extends BaseSwipeAdapter {
 					// The callback receives the row position captured when the row was filled.
 					viewonClick.num(position);
 				}
-				// Closes the field swipeLayout, which is the one from the latest generateView call
-				// and not necessarily this row's layout.
-				swipeLayout.close();
+				rowSwipeLayout.close();
 			}
 		});
 
@@ -181,7 +180,7 @@ public class AdminNewListAdapter extends BaseSwipeAdapter {
 				if (viewDeleteonClick != null) {
 					viewDeleteonClick.delete(position);
 				}
-				swipeLayout.close();
+				rowSwipeLayout.close();
 			}
 		});
 	}

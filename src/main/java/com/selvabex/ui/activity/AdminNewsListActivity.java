@@ -236,9 +236,10 @@ public class AdminNewsListActivity extends WcfActivity implements View.OnClickLi
 	private void reset() {
 		isRefreshing = false;
 		pagesize = 0;
-		// Replaces the list object, so the adapter keeps showing the old rows until onSuccess
-		// hands it the new list.
+		// Replaces the list object and hands it to the adapter, so the rows shown are the rows a
+		// tap looks up.
 		adminNewsList = new ArrayList<AdminNews>();
+		adapter.setAdminNewsList(adminNewsList);
 		if(getData().equals("class")){
 			Log.e("zxx", "初始化类型:"+getData());
 			params = new Object[] {session_key,"*"+no ,pagesize,pagecount , search};
@@ -275,6 +276,9 @@ public class AdminNewsListActivity extends WcfActivity implements View.OnClickLi
 					toastShow("全部新闻加载完成");
 				}
 			}
+			// Only a page result clears the in-flight flag; after a status change the refresh
+			// that it started keeps it set.
+			isRefreshing = false;
 			}  
 			else if(wcfTask.getName().equals("releaseTask")){
 				Log.e(TAG, result);
@@ -302,13 +306,10 @@ public class AdminNewsListActivity extends WcfActivity implements View.OnClickLi
 				toastShow("删除新闻失败");
 			}
 		}
-		// Runs for every task type, so the in-flight flag is always cleared when any task
-		// succeeds.
 		adapter.setAdminNewsList(adminNewsList);
 		adapter.notifyDataSetChanged();
 		refresh_lv.stopRefresh();
 		refresh_lv.stopLoadMore();
-		isRefreshing = false;
 		return false;
 	}
 

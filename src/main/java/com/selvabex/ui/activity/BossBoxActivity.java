@@ -96,7 +96,9 @@ public class BossBoxActivity extends PullToRefreshActivity implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // skip the refresh header and the custom list header
                 curPosition = position - 2;
-                detailDialog.showAtCenter();
+                if (curPosition >= 0) {
+                    detailDialog.showAtCenter();
+                }
             }
         };
         onRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {

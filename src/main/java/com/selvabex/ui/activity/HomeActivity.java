@@ -207,22 +207,22 @@ public class HomeActivity extends WcfActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click(); // 调用双击退出函数
+			// back is handled here: the first press only warns, the second finishes
+			return true;
 		}
-		// Returning false for every key, back included, lets the system handle them; back still
-		// finishes the activity through the base handling.
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void exitBy2Click() {
-		Timer tExit = null;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			toastShow("再按一次退出程序");
-			tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

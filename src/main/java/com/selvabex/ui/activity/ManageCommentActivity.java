@@ -218,7 +218,7 @@ public class ManageCommentActivity extends PullToRefreshActivity implements View
 			commentList.addAll(list);
 			if (list.size() < pagecount) {
 				pagesize--;
-				refresh_lv.setMode(PullToRefreshBase.Mode.BOTH);
+				refresh_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				toastShow("没有更多了");
 			} else {
 				refresh_lv.setMode(PullToRefreshBase.Mode.BOTH);

@@ -152,6 +152,10 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 			} else {
 				loading_rela.setVisibility(View.VISIBLE);
 				loading_tv.setText("您没有管理此栏目的权限");
+				// the class tab still shows its news in the fragment
+				fragment.setArguments(b);
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.replace_frala, fragment).commit();
 			}
 		} else {
 			fragment.setArguments(b);

@@ -128,8 +128,8 @@ public class NewsClassSelectActivity extends PullToRefreshActivity
 
     @Override
     public void onError(WcfTask wcfTask) {
-        // The pull-to-refresh indicator is not completed here, so it stays spinning after a
-        // failure.
+        // The pull-to-refresh indicator is completed, so the user can pull again to retry.
+        refresh_lv.onRefreshComplete();
         toastShow("获取班级列表失败,请刷新重试");
     }
 

@@ -198,7 +198,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (!adapter.isOpen() && !isExpand) {
+			// position 0 is the header
+			if (!adapter.isOpen() && !isExpand && position > 0) {
 				Record record = recordList.get(position - 1);
 				recordPlayDialog.showAtBottom(record);
 			}

@@ -178,6 +178,7 @@ public class SchoolNesActicity extends WcfFragmentActivity implements
 			break;
 		case R.id.loading_frala:
 			if (!isRefreshing) {
+				isRefreshing = true;
 				execute(newsTask);
 			}
 			break;

@@ -85,7 +85,8 @@ public class UserCenterActivity extends WcfActivity implements View.OnClickListe
 			helper = new ImageLoadHepler(UserCenterActivity.this);
 			if (Variables.userInfo.getHeadPic() != null) {
 				// 高斯模糊加载图片
-				loadHelper.display(Variables.userInfo.getHeadPic(), headPic);
+				loadHelper.blur(Variables.userInfo.getHeadPic(), onBlurListener);
+				helper.display(Variables.userInfo.getHeadPic(), headPic);
 			} else {
 				loadHelper.display(Variables.userInfo.getHeadPic(), headPic);
 			}
@@ -284,7 +285,9 @@ public class UserCenterActivity extends WcfActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.head_pic:
-			typeDialog.showAtBottom();
+			if (isLogin("登录之后才能更换头像")) {
+				typeDialog.showAtBottom();
+			}
 			break;
 		case R.id.upload_news:
 			if (isLogin("登录之后才能上传新闻")) {

@@ -124,7 +124,7 @@ public class NewsPagerFragment extends PullToRefreshFragment {
         ListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT);
-        view.setLayoutParams(layoutParams);
+        headerView.setLayoutParams(layoutParams);
         // The header is added before any data arrives, so list positions are offset from
         // schoolNewsList indices (see onItemClick).
         listView.addHeaderView(headerView);
@@ -254,9 +254,9 @@ public class NewsPagerFragment extends PullToRefreshFragment {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Skips the trailing item past the end of the data; with two leading rows, list
+            // Skips the two leading rows and the trailing item past the end of the data; list
             // position p maps to schoolNewsList index p - 2.
-            if(position -2 != schoolNewsList.size()){   //偏移两个头部视图，并排除底部加载更多项
+            if(position - 2 >= 0 && position -2 != schoolNewsList.size()){   //偏移两个头部视图，并排除底部加载更多项
 
 
                 Intent intent = new Intent(getActivity(), NewsDetailActivity.class);

@@ -53,7 +53,8 @@ public class UploadNewsFragment extends BaseFragment{
 				adapter.notifyDataSetChanged(photoList);
 			}else if (requestCode==DESP) {
 				// EditTextActivity returns the same position that was sent, which indexes the
-				// current photo list.
+				// shared photo list.
+				photoList = Variables.selectedPhotoList;
 				Bundle bundle = data.getExtras();
 				int position = bundle.getInt("position");
 				String desp = bundle.getString("content");

@@ -43,7 +43,7 @@ public class ClassInfoTable extends AbstractTable {
 
     @Override
     public String getDeleteText() {
-        return "drop from " + TABLE_NAME;
+        return "drop table " + TABLE_NAME;
     }
 
 
@@ -51,6 +51,7 @@ public class ClassInfoTable extends AbstractTable {
         if (classInfoList != null && classInfoList.size() > 0) {
             initClassSiteMenuTableIfNeed();
             SQLiteDatabase mWriter = null;
+            SQLiteStatement stat = null;
             try {
                 mWriter = dbHelper.getWritableDatabase();
                 StringBuilder builder = new StringBuilder();
@@ -62,7 +63,7 @@ public class ClassInfoTable extends AbstractTable {
                         .append(CLASS_SITE_MENU_IDS).append(",")
                         .append(TYPE)
                         .append(" ) values(?,?,?,?,?,?)");
-                SQLiteStatement stat = mWriter.compileStatement(builder.toString());
+                stat = mWriter.compileStatement(builder.toString());
                 mWriter.beginTransaction();
                 for (ClassInfo classInfo : classInfoList) {
                     stat.bindString(1, classInfo.getClassid());
@@ -81,16 +82,25 @@ public class ClassInfoTable extends AbstractTable {
                 mWriter.endTransaction();
 
                 for (ClassInfo classInfo : classInfoList) {
-                    mClassSiteMenuTable.saveClassSiteMenuList(classInfo.getClassSiteMenuList(), classInfo.getClassid());
+                    if (!mClassSiteMenuTable.saveClassSiteMenuList(classInfo.getClassSiteMenuList(), classInfo.getClassid())) {
+                        return false;
+                    }
                 }
 
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (stat != null) {
+                    stat.close();
+                }
                 if (mWriter != null) {
                     try {
-                        mWriter.endTransaction();
+                        // the transaction is still open only when the inserts failed; saving the
+                        // site menus may have closed the database already
+                        if (mWriter.isOpen() && mWriter.inTransaction()) {
+                            mWriter.endTransaction();
+                        }
                         mWriter.close();
                     } catch (Exception e) {
                     }
@@ -115,6 +125,7 @@ public class ClassInfoTable extends AbstractTable {
             List<ClassInfo.ClassSiteMenu> siteMenuList= mClassSiteMenuTable.getClassSiteMenuList(classId);
             classInfoList.add(new ClassInfo(classId, className, gradeId, gradeName, siteMenuList));
         }
+        cursor.close();
 
         return classInfoList;
     }

@@ -36,7 +36,7 @@ public class ClassSiteMenuTable extends AbstractTable {
 
     @Override
     public String getDeleteText() {
-        return "drop from " + TABLE_NAME;
+        return "drop table " + TABLE_NAME;
     }
 
 
@@ -44,12 +44,13 @@ public class ClassSiteMenuTable extends AbstractTable {
 
         if (classSiteMenuList != null && classSiteMenuList.size() > 0) {
             SQLiteDatabase mWriter = null;
+            SQLiteStatement stat = null;
             try {
                 mWriter = dbHelper.getWritableDatabase();
                 StringBuilder builder = new StringBuilder();
                 builder.append("insert into ").append(TABLE_NAME).append(" ( ").append(MENU_ID).append(",")
                         .append(MENU_NAME).append(",").append(CLASS_ID).append(" ) values(?,?,?)");
-                SQLiteStatement stat = mWriter.compileStatement(builder.toString());
+                stat = mWriter.compileStatement(builder.toString());
                 mWriter.beginTransaction();
                 for (ClassInfo.ClassSiteMenu classSiteMenu : classSiteMenuList) {
 
@@ -67,6 +68,9 @@ public class ClassSiteMenuTable extends AbstractTable {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (stat != null) {
+                    stat.close();
+                }
                 if (mWriter != null) {
                     try {
                         mWriter.endTransaction();
@@ -94,6 +98,7 @@ public class ClassSiteMenuTable extends AbstractTable {
 
             classSiteMenuList.add(new ClassInfo.ClassSiteMenu(menuId, menuName));
         }
+        cursor.close();
 
         return classSiteMenuList;
     }

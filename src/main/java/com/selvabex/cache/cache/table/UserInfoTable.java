@@ -60,9 +60,8 @@ public class UserInfoTable extends AbstractTable {
 
 	@Override
 	public String getDeleteText() {
-		// Builds "drop from UserInfo", not "drop table UserInfo"; clearTable deletes rows with
-		// "delete from" instead.
-		return "drop from " + TABLE_NAME;
+		// onUpgrade drops the table; clearTable deletes its rows with "delete from" instead.
+		return "drop table " + TABLE_NAME;
 	}
 	
 	/**
@@ -133,7 +132,6 @@ public class UserInfoTable extends AbstractTable {
 		UserInfo userInfo = null;
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		// The cursor is never closed here.
 		Cursor cursor = db.rawQuery("select * from " + TABLE_NAME, null);
 		
 		if(cursor.moveToFirst()){
@@ -197,6 +195,7 @@ public class UserInfoTable extends AbstractTable {
 			userInfo.setIsBoss(isBoss);
 			
 		}
+		cursor.close();
 		return userInfo;
 	}
 	

@@ -165,6 +165,7 @@ public class RewardActivity extends WcfActivity implements View.OnClickListener,
     @Override
     public void onError(WcfTask wcfTask) {
         toastShow(R.string.tips_net_error_refresh_retry);
+        refresh_lv.onRefreshComplete();
 
     }
 

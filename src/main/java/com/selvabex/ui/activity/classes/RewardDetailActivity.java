@@ -99,6 +99,7 @@ public class RewardDetailActivity extends WcfActivity implements
     @Override
     public void onError(WcfTask wcfTask) {
         toastShow(R.string.tips_net_error_refresh_retry);
+        refresh_lv.onRefreshComplete();
 
     }
 

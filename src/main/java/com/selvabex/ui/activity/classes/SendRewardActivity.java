@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lordevex.loading.interf.WcfTask;
 import com.lordevex.loading.task.ParamsTask;
 import com.selvabex.data.Variables;
+import com.selvabex.json.JsonParser;
 import com.selvabex.dialog.LoadingDialog;
 import com.selvabex.tieeryuan.R;
 import com.selvabex.tools.DateUtils;
@@ -109,9 +110,13 @@ public class SendRewardActivity extends WcfActivity implements
 
 	@Override
 	public boolean onSuccess(String result, WcfTask wcfTask) {
-		toastShow(R.string.tips_send_success);
-		setResult(RESULT_OK);
-		finish();
+		if (JsonParser.isSuccess(result)) {
+			toastShow(R.string.tips_send_success);
+			setResult(RESULT_OK);
+			finish();
+		} else {
+			toastShow(JsonParser.getErrorCode(result));
+		}
 		return false;
 	}
 
