@@ -12,8 +12,10 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordevex.loading.impl.DynamicExpandAdapter;
 import com.selvabex.data.Variables;
+import com.selvabex.stub.WcfStub;
 import com.selvabex.ui.activity.HomeActivity;
 import com.selvabex.ui.activity.ShowPicActivity3;
 import com.selvabex.ui.activity.classes.ClassMomentsActivity;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +213,45 @@ public class ClassMomentsTest extends AppCase {
         assertEquals("帮助同学", star.getReason());
         assertEquals("4", star.getStar());
         assertTrue(star.getTime().matches("\\d{4}-\\d{2}-\\d{2} 11:00:00"));
+
+        // the service gone, the ranking and a timeline that failed to load can be pulled again
+        stub.stop();
+        PullToRefreshListView ranking = (PullToRefreshListView) reward.findViewById(R.id.refresh_lv);
+        ranking.setRefreshing();
+        ranks.performItemClick(null, 3, 0);
+        RewardDetailActivity detail = follow(reward, RewardDetailActivity.class);
+        awaitBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        stub = WcfStub.start();
+        launch();
+        ranking.setRefreshing();
+        ((PullToRefreshListView) detail.findViewById(R.id.refresh_lv)).setRefreshing();
+        await("the reloads", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stub.calls().toString().contains("cc_get_reward_rank(")
+                        && stub.calls().toString().contains("cc_reward_timeline(");
+            }
+        });
+    }
+
+    @Test
+    public void theServiceRefusesAStudentsReward() throws Exception {
+        HomeActivity home = login(launch(), "student1", "1");
+        click(home, R.id.class_news_frala);
+        ClassMomentsActivity moments = follow(home, ClassMomentsActivity.class);
+        click(moments, R.id.rank_lila);
+        RewardActivity reward = follow(moments, RewardActivity.class);
+        click(reward, R.id.right_rela);
+        SendRewardActivity send = follow(reward, SendRewardActivity.class);
+        ListView students = pickStudents(send);
+        students.performItemClick(null, 2, 0);
+        returnStudents(send, students);
+        ((ViewGroup) send.findViewById(R.id.starView)).getChildAt(0).performClick();
+        ((EditText) send.findViewById(R.id.content_et)).setText("帮我补习功课");
+        click(send, R.id.right_tv);
+        awaitToast("只有老师可以奖励学生");
+        assertFalse(send.isFinishing());
     }
 
     @Test

@@ -78,9 +78,15 @@ public class FavoriteCommentTest extends AppCase {
         stub.store().table("comments").add(new JSONObject().put("id", "c99").put("newsId", "gone")
                 .put("userId", "u5").put("content", "旧新闻的评论").put("date", "2000-01-01 08:00:00")
                 .put("status", "1"));
+        // eight older ones: a full first page, two on the next
+        for (int i = 0; i < 8; i++) {
+            stub.store().table("comments").add(new JSONObject().put("id", "c8" + i).put("newsId", "gone")
+                    .put("userId", "u5").put("content", "更早的评论" + i).put("date", "1999-01-0" + (i + 1) + " 08:00:00")
+                    .put("status", "1"));
+        }
         ManageCommentActivity my = userCenterItem("student1", "1", R.id.my_comments, ManageCommentActivity.class);
         ListView list = list(my);
-        awaitRows(list, 4);
+        awaitRows(list, 10);
         assertTrue(stub.calls().contains("getMyComment(" + Variables.userInfo.getSession_key() + ",0,10)"));
         assertEquals("我的评论", text(my, R.id.head_title));
         // newest first: c6 (班级公告), c3 (pending), c1, then the one whose news is gone
@@ -97,6 +103,16 @@ public class FavoriteCommentTest extends AppCase {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("n24", detail.getStringExtra("newsId"));
         assertEquals(stub.url() + "news/n24.html", detail.getStringExtra("newsUrl"));
+
+        // the short last page ends the list: a further pull up asks for no page again
+        PullToRefreshListView refresh = (PullToRefreshListView) my.findViewById(R.id.refresh_lv);
+        pullUp(refresh);
+        awaitToast("没有更多了");
+        assertEquals(12, rows(list));
+        pullUp(refresh);
+        awaitBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, rows(list));
     }
 
     @Test

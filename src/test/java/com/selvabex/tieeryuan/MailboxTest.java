@@ -43,6 +43,10 @@ public class MailboxTest extends AppCase {
         assertEquals("留言内容:希望图书馆周末也能开放。", text(row, R.id.words_content));
         assertEquals("校长回复:图书馆将于下月起周六上午开放。", text(row, R.id.reply_content));
 
+        // the box's own header row opens no letter
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
         list.performItemClick(row, list.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog detail = ShadowDialog.getLatestDialog();

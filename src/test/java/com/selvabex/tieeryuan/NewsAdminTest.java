@@ -2,6 +2,7 @@ package com.selvabex.tieeryuan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selvabex.beans.NewsMenu;
+import com.selvabex.c.swipe.SwipeLayout;
 import com.selvabex.c.view.XListView;
 import com.selvabex.data.Variables;
 import com.selvabex.ui.activity.AdminNewsActivity;
@@ -20,6 +22,7 @@ import com.selvabex.ui.activity.NewsDetailActivity;
 import com.selvabex.ui.activity.UploadNewsActivity;
 import com.selvabex.ui.activity.UserCenterActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +117,8 @@ public class NewsAdminTest extends AppCase {
         list.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 0, 600, 0));
         list.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 600, 0));
+        // while the refresh runs, the list shows the rows that a tap looks up: none yet
+        assertEquals(0, rows(list));
         awaitRows(list, 10);
 
         // a tap opens the news; the first row's status button withdraws it, the second row's delete removes it
@@ -122,7 +127,15 @@ public class NewsAdminTest extends AppCase {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("n1", detail.getStringExtra("newsId"));
         assertEquals(stub.url() + "news/n1.html", detail.getStringExtra("newsUrl"));
-        rowButton(list, 0, R.id.no, "禁止").performClick();
+        // the tapped row's swipe closes, whichever row the list made last
+        View first = rowView(list, 0);
+        assertEquals("禁止", text(first, R.id.no));
+        SwipeLayout swipe = (SwipeLayout) first.findViewById(R.id.swipe);
+        swipe.open(false);
+        assertTrue(swipe.isOpen());
+        rowView(list, 1);
+        first.findViewById(R.id.no).performClick();
+        assertFalse(swipe.isOpen());
         awaitRowText(list, 0, R.id.no, "发布");
         assertEquals("0", stub.store().find("news", "n1").optString("status"));
         rowButton(list, 1, R.id.yes, null).performClick();
@@ -170,6 +183,19 @@ public class NewsAdminTest extends AppCase {
         tabs.getChildAt(0).performClick();
         awaitRows(list, 10);
         assertEquals(2, Collections.frequency(stub.calls(), "getAdmNews(" + Variables.userInfo.getSession_key() + ",0201,0,10,)"));
+    }
+
+    @Test
+    public void classNewsShowWithoutSchoolColumns() throws Exception {
+        // teacher3's school column has gone: no school columns are left, his class's still are
+        stub.store().find("users", "u14").put("newsAdmin", new JSONArray().put("99"));
+        HomeActivity home = loggedIn("teacher3");
+        ManageNewsActivity manage = Robolectric.buildActivity(ManageNewsActivity.class,
+                new Intent(home, ManageNewsActivity.class)).setup().get();
+        assertEquals("您没有管理此栏目的权限", text(manage, R.id.loading_tv));
+        ((ViewGroup) manage.findViewById(R.id.menuLayout)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitRows(list(manage), 2);
     }
 
     /** Taps the column of that name in the admin screen's current tab and opens its news. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvabex.adapter.impl.NewsPagerAdapter;
+import com.selvabex.data.Variables;
 import com.selvabex.stub.WcfStub;
 import com.selvabex.ui.activity.ClassNewsActivity;
 import com.selvabex.ui.activity.CommentsActivity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,9 @@ public class NewsTest extends AppCase {
         assertEquals("我校举行春季开学典礼", title(list, 2));
         assertEquals("我校举行春季开学典礼", text(page, R.id.news_cover_title));
         assertEquals(10, ((ViewGroup) page.findViewById(R.id.dotPointerLayout)).getChildCount());
+        // the cover's own row is no news item of the list
+        list.performItemClick(null, 1, 0);
+        assertNull(shadowOf(news).getNextStartedActivity());
 
         pullUp(refresh);
         awaitRows(list, 12);
@@ -116,6 +121,22 @@ public class NewsTest extends AppCase {
         list = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.refresh_lv)).getRefreshableView();
         awaitRows(list, 1);
         assertEquals("一(2)班家长会通知", title(list, 2));
+
+        // no class list kept and the service gone: the failed fetch can be pulled again
+        Variables.userSchoolGradeList = null;
+        stub.stop();
+        click(news, R.id.class_select);
+        final NewsClassSelectActivity retry = follow(news, NewsClassSelectActivity.class);
+        awaitToast("获取班级列表失败,请刷新重试");
+        stub = WcfStub.start();
+        launch();
+        ((PullToRefreshListView) retry.findViewById(R.id.refresh_lv)).setRefreshing();
+        await("the classes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(retry.getWindow().getDecorView(), "二年级") != null;
+            }
+        });
     }
 
     @Test

@@ -193,6 +193,10 @@ public class SendNoticeTest extends AppCase {
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertFalse(new File(folder, "旧录音.aac").exists());
         click(recorder, R.id.edit_tv);
+        // the header above the recordings plays none
+        Dialog shown = ShadowDialog.getLatestDialog();
+        list.performItemClick(null, 0, 0);
+        assertTrue(shown == ShadowDialog.getLatestDialog());
 
         // what the device's player reads from the file
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, "春游.aac").getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
