@@ -21,7 +21,8 @@ public class LoginCache {
         SharedPreferences.Editor editor = preference.edit();
 
         editor.putString("account", array[0]);
-        // the password is not kept on the device: nothing reads it back, the stored session stands for the login
+        // the password is not kept on the device: nothing reads it back, and the stored session
+        // stands for the login
         editor.remove("password");
         editor.putString("usertype", array[2]);
 
