@@ -26,7 +26,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class SoapAccessor {
 
 	/**
-	 * 系统属性:设置后替换配置里的服务地址(测试与本机启动指向替身服务)
+	 * 系统属性:设置后替换配置里的服务地址
 	 */
 	public static final String URL_PROPERTY = "wcf.url";
 

@@ -40,7 +40,7 @@ public class ViewExpandAnimation extends Animation {
         }
         view.setVisibility(View.VISIBLE);
         // The transformation only runs while the view is drawn; when nothing draws it (a row
-        // scrolled away, a headless run), this puts the menu in its end state anyway, unless
+        // scrolled away), this puts the menu in its end state anyway, unless
         // another animation has replaced this one meanwhile.
         view.postDelayed(new Runnable() {
             @Override

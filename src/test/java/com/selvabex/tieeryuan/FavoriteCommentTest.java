@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 favourites, J10 my comments and the moderation of news comments. */
+/** Favourites, my comments and the moderation of news comments. */
 public class FavoriteCommentTest extends AppCase {
 
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J21: the day's homework, its detail, adding homework for classes and its review. */
+/** The day's homework, its detail, adding homework for classes and its review. */
 public class HomeworkTest extends AppCase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News administration: publishing school news with photos (J11), managing the admin's columns (J12). */
+/** News administration: publishing school news with photos, managing the admin's columns. */
 public class NewsAdminTest extends AppCase {
 
     @Test

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: sending a notice with receivers from the contacts, photos and a recording. */
+/** Sending a notice with receivers from the contacts, photos and a recording. */
 public class SendNoticeTest extends AppCase {
 
     private ActivityController<OutboxActivity> outbox;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start, Home's login guard and the SOAP round trip that every job rests on. */
+/** The start, Home's login guard and the SOAP round trip that every screen rests on. */
 public class StartTest extends AppCase {
 
     @Test
