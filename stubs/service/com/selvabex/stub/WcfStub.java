@@ -11,6 +11,7 @@
  */
 package com.selvabex.stub;
 
+import com.lordevex.soap.SoapAccessor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -96,7 +97,7 @@ public final class WcfStub {
     public static WcfStub start() {
         try {
             WcfStub stub = new WcfStub();
-            System.setProperty("wcf.url", stub.base + "Service1.svc");
+            System.setProperty(SoapAccessor.URL_PROPERTY, stub.base + "Service1.svc");
             return stub;
         } catch (Exception e) {
             throw new IllegalStateException("cannot start the WCF stand-in", e);
@@ -106,8 +107,8 @@ public final class WcfStub {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-        if ((base + "Service1.svc").equals(System.getProperty("wcf.url"))) {
-            System.clearProperty("wcf.url");
+        if ((base + "Service1.svc").equals(System.getProperty(SoapAccessor.URL_PROPERTY))) {
+            System.clearProperty(SoapAccessor.URL_PROPERTY);
         }
     }
 

@@ -51,7 +51,7 @@ public class ViewUtils {
      */
     @SuppressWarnings("deprecation")
     public static ColorStateList getColorStateList(Context context, int colorRes) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getResources().getColorStateList(colorRes, context.getTheme());
         }
         return context.getResources().getColorStateList(colorRes);

@@ -1,6 +1,7 @@
 package com.selvabex.tieeryuan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -161,7 +162,7 @@ public class FavoriteCommentTest extends AppCase {
 
     /** Refreshes the list again and waits until the refresh has succeeded, which writes its time. */
     private static void refreshed(final String screen, PullToRefreshBase<?> view) throws Exception {
-        final SharedPreferences times = RuntimeEnvironment.getApplication().getSharedPreferences("refresh_time", 0);
+        final SharedPreferences times = RuntimeEnvironment.getApplication().getSharedPreferences("refresh_time", Context.MODE_PRIVATE);
         times.edit().remove(screen).commit();
         view.onRefreshComplete();
         view.setRefreshing();

@@ -53,8 +53,8 @@ public class FramentManageNewsAdapter extends AbstractAdapter<AdminNews> {
         }
 
         final LinearLayout pull_menu_lila = holder.getView(LinearLayout.class, R.id.pull_menu_lila);
-        // The menu is measured at full screen width with a height spec of 0, which is UNSPECIFIED
-        // mode, so it reports its natural height.
+        // The menu is measured at full screen width with an UNSPECIFIED height, so it reports its
+        // natural height.
         if (mHeight < 0) {
             /**
              * View.MeasureSpec.EXACTLY：【 match_parent ， 精确值】
@@ -62,7 +62,7 @@ public class FramentManageNewsAdapter extends AbstractAdapter<AdminNews> {
              * View.MeasureSpec.UNSPECIFIED
              */
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mScreenWidth, View.MeasureSpec.EXACTLY);
-            pull_menu_lila.measure(widthMeasureSpec, 0);
+            pull_menu_lila.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
             mHeight = pull_menu_lila.getMeasuredHeight();
         }
 

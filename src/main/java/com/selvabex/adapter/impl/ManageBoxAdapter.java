@@ -48,8 +48,7 @@ public class ManageBoxAdapter extends AbstractAdapter<BoxLetter> {
             release_tv.setText("禁止");
         }
         final LinearLayout pull_menu_lila = holder.getView(LinearLayout.class, R.id.pull_menu);
-        // Measured once at full screen width with a height spec of 0, which is UNSPECIFIED mode,
-        // then cached for all rows.
+        // Measured once at full screen width with an UNSPECIFIED height, then cached for all rows.
         if (mHeight < 0) {
             /**
              * View.MeasureSpec.EXACTLY：【 match_parent ， 精确值】
@@ -57,7 +56,7 @@ public class ManageBoxAdapter extends AbstractAdapter<BoxLetter> {
              * View.MeasureSpec.UNSPECIFIED
              */
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mScreenWidth, View.MeasureSpec.EXACTLY);
-            pull_menu_lila.measure(widthMeasureSpec, 0);
+            pull_menu_lila.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
             mHeight = pull_menu_lila.getMeasuredHeight();
         }
 

@@ -88,8 +88,8 @@ public class ManageCommentAdapter extends AbstractAdapter<Comment> {
     }
 
     /**
-     * Measures the menu at full screen width with a height spec of 0, which is UNSPECIFIED mode,
-     * and caches the height; it runs only while mHeight is -1.
+     * Measures the menu at full screen width with an UNSPECIFIED height and caches the height; it
+     * runs only while mHeight is -1.
      */
     private void initHeightIfNeed(ViewGroup pull_menu_lila) {
         if (mHeight < 0) {
@@ -99,7 +99,7 @@ public class ManageCommentAdapter extends AbstractAdapter<Comment> {
              * View.MeasureSpec.UNSPECIFIED
              */
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mScreenWidth, View.MeasureSpec.EXACTLY);
-            pull_menu_lila.measure(widthMeasureSpec, 0);
+            pull_menu_lila.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
             mHeight = pull_menu_lila.getMeasuredHeight();
         }
     }

@@ -2,6 +2,7 @@ package com.selvabex.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -184,15 +185,13 @@ public class AddHomeworkActivity extends WcfActivity implements View.OnClickList
     				recordDialog.showAtBottom();
     			}else{
     				Intent recordIntent = new Intent(AddHomeworkActivity.this, RecordActivity.class);
-    				// The literal 5 equals RECORD, so the result lands in the RECORD branch of
-    				// onActivityResult.
-    				startActivityForResult(recordIntent, 5);
+    				startActivityForResult(recordIntent, RECORD);
     			}
     			break;
     		case R.id.record_lila:
     		    // 录音
     			Intent recordIntent1 = new Intent(AddHomeworkActivity.this, RecordActivity.class);
-    			startActivityForResult(recordIntent1, 5);
+    			startActivityForResult(recordIntent1, RECORD);
     			break;
     		default:
     			break;
@@ -270,7 +269,7 @@ public class AddHomeworkActivity extends WcfActivity implements View.OnClickList
 					// without it this line throws.
 					record = (Record) data.getExtras().getSerializable("record");
 					record_tv.setText(record.getName());
-					record_tv.setTextColor(0xffffffff);
+					record_tv.setTextColor(Color.WHITE);
 					record_tv.setBackgroundResource(R.drawable.shape_selected_record_bg);
 					break;
 				case SHOW_PIC:
@@ -328,8 +327,8 @@ public class AddHomeworkActivity extends WcfActivity implements View.OnClickList
 					break;
 				case R.id.reselect://重新录制录音
 					Intent intent2 = new Intent(AddHomeworkActivity.this, RecordActivity.class);
-					// Also uses 5 (RECORD), so a re-recording replaces the current record.
-					startActivityForResult(intent2, 5);
+					// A re-recording replaces the current record.
+					startActivityForResult(intent2, RECORD);
 					break;
 				default:
 					break;

@@ -265,7 +265,7 @@ public class AddNoticeActivity extends WcfActivity implements View.OnClickListen
 		public void onClick(View v, AbstractDialog dialog) {
 			switch (v.getId()) {
 				case R.id.take_photo:// 点击拍照获取图片
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 					// A timestamped name keeps each capture distinct; temp_path is static so
 					// onActivityResult can read it after the camera returns.
 					temp_path = path + System.currentTimeMillis() + ".jpg";

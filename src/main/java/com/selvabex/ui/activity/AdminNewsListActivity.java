@@ -216,7 +216,7 @@ public class AdminNewsListActivity extends WcfActivity implements View.OnClickLi
 			// "loadMoreTask", so a failed page is asked for again.
 			pagesize++;
 			isRefreshing = true;
-			if(getData().equals("class")){
+			if(getData().equals(CLASS)){
 				// Class news adds a "*" before the id, so an id "12" is sent as "*12". School news
 				// sends the id unchanged.
 				Object[] params = {session_key,"*"+no ,pagesize,pagecount , search};
@@ -224,7 +224,7 @@ public class AdminNewsListActivity extends WcfActivity implements View.OnClickLi
 				Log.e("zxxMethod", loadMoreTaskclass.toString());
 				execute(loadMoreTaskclass);
 			}
-			else if(getData().equals("school")){
+			else if(getData().equals(SCHOOL)){
 				Object[] params = {session_key,no ,pagesize,pagecount , search};
 				loadMoreTaskschool = new ParamsTask(params, schoolMethod, "loadMoreTask");
 				Log.e("zxxMethod", loadMoreTaskschool.toString());
@@ -240,12 +240,12 @@ public class AdminNewsListActivity extends WcfActivity implements View.OnClickLi
 		// tap looks up.
 		adminNewsList = new ArrayList<AdminNews>();
 		adapter.setAdminNewsList(adminNewsList);
-		if(getData().equals("class")){
+		if(getData().equals(CLASS)){
 			Log.e("zxx", "初始化类型:"+getData());
 			params = new Object[] {session_key,"*"+no ,pagesize,pagecount , search};
 			refreshTask = new ParamsTask(params, classMethod, "refreshTask");
 		}
-		else if(getData().equals("school")){
+		else if(getData().equals(SCHOOL)){
 			Log.e("zxx", "初始化类型:"+getData());
 			params = new Object[] {session_key,no ,pagesize,pagecount , search};
 			refreshTask = new ParamsTask(params, schoolMethod, "refreshTask");

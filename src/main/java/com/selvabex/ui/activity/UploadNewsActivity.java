@@ -122,7 +122,7 @@ public class UploadNewsActivity extends WcfFragmentActivity implements
 						Uri.fromFile(new File(path1)));
 				// Started through the fragment so that the photo result goes to UploadNewsFragment
 				// rather than to this activity's onActivityResult.
-				fragment.startActivityForResult(intent, 0x03);
+				fragment.startActivityForResult(intent, UploadNewsFragment.CAMERE);
 				break;
 			case R.id.alnum:
 				myDialog.dismiss();
@@ -131,7 +131,7 @@ public class UploadNewsActivity extends WcfFragmentActivity implements
 				Bundle b = new Bundle();
 				b.putInt("position", 0);
 				intent.putExtras(b);
-				fragment.startActivityForResult(intent, 0x01);
+				fragment.startActivityForResult(intent, UploadNewsFragment.ALBUM);
 				break;
 			}
 		}

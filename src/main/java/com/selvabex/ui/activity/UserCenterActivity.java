@@ -171,8 +171,7 @@ public class UserCenterActivity extends WcfActivity implements View.OnClickListe
 				dialog.dismiss();
 				break;
 			case R.id.take_photo:
-				Intent getImageByCamera = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+				Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The current time in milliseconds keeps each capture in its own file under path;
 				// the camera writes into this file through EXTRA_OUTPUT.
 				path1 = path + System.currentTimeMillis() + ".jpg";

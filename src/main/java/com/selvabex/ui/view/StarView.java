@@ -36,13 +36,11 @@ public class StarView extends LinearLayout {
     
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StarViews);
-        // Attributes are read by index, so these numbers must follow the attribute order declared
-        // in StarViews.
-        star_num = typedArray.getInt(3, 5);
-        horizonalSpacing = typedArray.getDimensionPixelSize(0, 0);
-        selected = typedArray.getDrawable(1);
-        unSelected = typedArray.getDrawable(2);
-        isSet = typedArray.getBoolean(4, true);
+        star_num = typedArray.getInt(R.styleable.StarViews_count, 5);
+        horizonalSpacing = typedArray.getDimensionPixelSize(R.styleable.StarViews_horizonalSpacing, 0);
+        selected = typedArray.getDrawable(R.styleable.StarViews_checked_drawable);
+        unSelected = typedArray.getDrawable(R.styleable.StarViews_un_checked_drawable);
+        isSet = typedArray.getBoolean(R.styleable.StarViews_setable, true);
         typedArray.recycle();
         addItem(context);
     }

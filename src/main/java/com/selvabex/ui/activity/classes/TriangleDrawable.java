@@ -1,6 +1,7 @@
 package com.selvabex.ui.activity.classes;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -18,7 +19,7 @@ public class TriangleDrawable extends ShapeDrawable {
     public TriangleDrawable () {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.FILL);
         setShape(new TriangleShape());
     }
