@@ -122,7 +122,7 @@ public class NewsPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Looks up by position in the instantiated map, not fragmentList.
-		NewsPagerFragment fragment = (NewsPagerFragment) instantFragmets.get(position);
+		Fragment fragment = instantFragmets.get(position);
 		container.removeView(fragment.getView());
 	}
 
@@ -163,9 +163,9 @@ public class NewsPagerAdapter extends PagerAdapter {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			((NewsPagerFragment) fragmentList.get(currentPageIndex)).onPause(); // 调用切换前Fargment的onPause()
-			if (((NewsPagerFragment) fragmentList.get(arg0)).isAdded()) {
-				((NewsPagerFragment) fragmentList.get(arg0)).onResume(); // 调用切换后Fargment的onResume()
+			fragmentList.get(currentPageIndex).onPause(); // 调用切换前Fargment的onPause()
+			if (fragmentList.get(arg0).isAdded()) {
+				fragmentList.get(arg0).onResume(); // 调用切换后Fargment的onResume()
 			}
 
 			// Must be updated after the pause/resume calls so the next selection pauses this page.

@@ -59,7 +59,7 @@ public class SearchAdapter extends AbstractAdapter<ContactMember> {
 			// The model is updated from the view's current check state before the view flips,
 			// keeping both in step for recycled rows.
 			list.get(position).setSelected(!selectedImageView.isChecked());
-			selectedImageView.setChecked(!selectedImageView.isChecked() ? true : false);
+			selectedImageView.setChecked(!selectedImageView.isChecked());
 			break;
 		}
 		// Runs after the toggle so outer listeners see the new selection.

@@ -130,8 +130,8 @@ public class ClassNewsActivity extends WcfFragmentActivity implements View.OnCli
             initContent();
         } else {
             newsMenuList = Variables.selctedSchoolClass.getNewsMenuList();
-            class_select.setText(new StringBuilder().append(Variables.selctedSchoolClass.getGradename())
-                    .append(Variables.selctedSchoolClass.getClassname()).toString());
+            class_select.setText(Variables.selctedSchoolClass.getGradename()
+                    + Variables.selctedSchoolClass.getClassname());
             initHorizontal();
         }
     }
@@ -144,8 +144,8 @@ public class ClassNewsActivity extends WcfFragmentActivity implements View.OnCli
                 if (schoolClass.getNewsMenuList().size() > 0) {
                     Variables.selctedSchoolClass = schoolClass;
                     newsMenuList = schoolClass.getNewsMenuList();
-                    class_select.setText(new StringBuilder().append(Variables.selctedSchoolClass.getGradename())
-                            .append(Variables.selctedSchoolClass.getClassname()).toString());
+                    class_select.setText(Variables.selctedSchoolClass.getGradename()
+                            + Variables.selctedSchoolClass.getClassname());
                     break gradeLoop;
                 }
             }
@@ -173,8 +173,8 @@ public class ClassNewsActivity extends WcfFragmentActivity implements View.OnCli
                 Variables.selctedSchoolClass = (SchoolClass) bundle.getSerializable("schoolClass");
                 Log.e(TAG, "11111111111111111111111111111111111111111111111");
                 newsMenuList = Variables.selctedSchoolClass.getNewsMenuList();
-                class_select.setText(new StringBuilder().append(Variables.selctedSchoolClass.getGradename())
-                        .append(Variables.selctedSchoolClass.getClassname()).toString());
+                class_select.setText(Variables.selctedSchoolClass.getGradename()
+                        + Variables.selctedSchoolClass.getClassname());
                 initHorizontal();
             }
         }

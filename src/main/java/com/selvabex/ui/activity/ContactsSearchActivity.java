@@ -109,9 +109,9 @@ public class ContactsSearchActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(filterStr)) {
 			for (ContactMember contactMember : sourceDateList) {
 				String name = contactMember.getMemberName();
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(contactMember);
 				}
 			}

@@ -24,7 +24,6 @@ import com.selvabex.tieeryuan.R;
 import com.selvabex.ui.base.PullToRefreshActivity;
 import com.selvabex.ui.exafunction.PullToRefreshFunction;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class HomeworkAdminActivity extends PullToRefreshActivity implements View
             // The dialog's extra objects must hold the list position (an Integer) at index 0 and
             // the HomeWork at index 1. Any other order throws ClassCastException here.
             List exaObjects = myDialog.getExtraObj();
-            int position = ((Integer)exaObjects.get(0)).intValue();
+            int position = (Integer) exaObjects.get(0);
             HomeWork homeWork = (HomeWork) exaObjects.get(1);
             switch (v.getId())
             {
@@ -111,7 +110,7 @@ public class HomeworkAdminActivity extends PullToRefreshActivity implements View
             Intent intent = new Intent(HomeworkAdminActivity.this, AuditorWorkActivity.class);
             // The pull-to-refresh list counts its header row in position, so item 1 maps to
             // homeworkList index 0.
-            intent.putExtra("homework", (Serializable) homeworkList.get(position - 1));
+            intent.putExtra("homework", homeworkList.get(position - 1));
             startActivity(intent);
         }
     };
@@ -276,7 +275,7 @@ public class HomeworkAdminActivity extends PullToRefreshActivity implements View
             // changed since the request was sent, which the isRefreshing guard makes sure of.
             homeworkList.remove(curPosition);
         } else if (taskName.equals(CHANGE)) {
-            (homeworkList.get(curPosition)).setIssumbit(
+            homeworkList.get(curPosition).setIssumbit(
                     params[1].toString());
         }
         adapter.notifyDataSetChanged(homeworkList);

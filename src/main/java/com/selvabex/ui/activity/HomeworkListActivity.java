@@ -41,7 +41,7 @@ public class HomeworkListActivity extends WcfActivity implements
 	private CustomDate customDate;
 	private TextView date_tv;
 	private PullToRefreshListView refresh_lv;
-	private List<HomeWork> homeworkList = new ArrayList();
+	private List<HomeWork> homeworkList = new ArrayList<HomeWork>();
 	private String method = "";
 	private String issh = "";
 

@@ -239,8 +239,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int h = Math.round(((Float) animation.getAnimatedValue())
-						.floatValue());
+				int h = Math.round((Float) animation.getAnimatedValue());
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) record_header
 						.getLayoutParams();
 				params.height = h;

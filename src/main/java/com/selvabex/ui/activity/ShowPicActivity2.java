@@ -96,7 +96,7 @@ public class ShowPicActivity2 extends BaseActivity implements View.OnClickListen
 				Variables.selectedPhotoList.add(photo);
 			}
 			right_check_iv.setChecked(!photo.isSelected());
-			photo.setSelected(photo.isSelected() ? false : true);
+			photo.setSelected(!photo.isSelected());
 			break;
 		}
 	}

@@ -141,8 +141,7 @@ public class UploadNewsActivity extends WcfFragmentActivity implements
 			// init is shared by both dialogs, but only the column picker has a list to wire up.
 			// The photo-type dialog uses only onClick.
 			if (myDialog == dialog) {
-				listview = (ListView) dialog.getView(ListView.class,
-						R.id.listview);
+				listview = dialog.getView(ListView.class, R.id.listview);
 				adapter = new UploadPopupAdapter(UploadNewsActivity.this,
 						newsMenuList);
 				listview.setAdapter(adapter);

@@ -231,7 +231,7 @@ public class ClassMomentsActivity extends WcfActivity implements View.OnClickLis
      */
     private void setReply(Dynamic dynamic, int fistPos, int secondPos, int groupPos, String content)
     {
-        Dynamic.Replya re = (Dynamic.Replya) dynamic.getReplya().get(fistPos);
+        Dynamic.Replya re = dynamic.getReplya().get(fistPos);
         String replyId;
         String auth;
         String authid;

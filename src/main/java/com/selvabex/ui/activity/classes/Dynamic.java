@@ -124,7 +124,7 @@ public class Dynamic implements ChildCount {
         }
 
         if (builder.length() > 0) {
-            praise = builder.substring(0, builder.length() - 1).toString();
+            praise = builder.substring(0, builder.length() - 1);
         } else {
             praise = "";
         }

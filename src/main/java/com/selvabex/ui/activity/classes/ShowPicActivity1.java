@@ -76,7 +76,7 @@ public class ShowPicActivity1 extends BaseActivity implements
 				Variables.selectedPhotoList.add(photo);
 			}
 			right_check_iv.setChecked(!photo.isSelected());
-			photo.setSelected(!photo.isSelected() ? true : false);
+			photo.setSelected(!photo.isSelected());
 			break;
 		default:
 			break;
