@@ -37,9 +37,7 @@ public class AuditorWorkActivity extends WcfActivity implements View.OnClickList
         initView();
     }
     private HomeWork getData(){
-        Intent i=getIntent();
-        HomeWork data=(HomeWork)i.getSerializableExtra("homework");
-        return data;
+        return (HomeWork)getIntent().getSerializableExtra("homework");
 
 
     }

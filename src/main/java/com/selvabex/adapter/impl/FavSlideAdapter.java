@@ -42,8 +42,7 @@ public class FavSlideAdapter extends SlideBaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        final int position = i;
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holderRef;
         // A recycled row keeps its ViewHolder in the tag; only fresh rows are inflated and have
         // their children looked up.

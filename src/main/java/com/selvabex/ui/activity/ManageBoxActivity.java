@@ -126,8 +126,7 @@ public class ManageBoxActivity extends PullToRefreshActivity implements View.OnC
 			// Remember this row's holder so the next tap can collapse its menu.
 			holderTag = (AbstractAdapter.DataViewHolder) view.getTag();
 			LinearLayout wl = holderTag.getView(LinearLayout.class, R.id.pull_menu);
-			ViewExpandAnimation iea = new ViewExpandAnimation(wl);
-			wl.startAnimation(iea);
+			wl.startAnimation(new ViewExpandAnimation(wl));
 		}
 	};
 	private AbstractAdapter.OnAdapterListenner<BoxLetter> onAdapterListenner = new AbstractAdapter.OnAdapterListenner<BoxLetter>() {
