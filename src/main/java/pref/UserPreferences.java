@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The user's stored preferences, read through App.getApp(). saveUserPassword/getUserPassword hold
- * the push registration id that login sends (LoginActivity.setapp_key).
+ * The user's stored preferences, read through App.getApp(): the push registration id that login
+ * sends (LoginActivity.setapp_key).
  */
 public class UserPreferences {
 
 	private static final String PREF_NAME = "user_preferences";
-	private static final String KEY_USER_PASSWORD = "user_password";
+	private static final String KEY_APP_KEY = "user_password";
 
 	private static UserPreferences instance;
 
@@ -24,15 +24,15 @@ public class UserPreferences {
 		return instance;
 	}
 
-	public void saveUserPassword(String value) {
-		getPreferences().edit().putString(KEY_USER_PASSWORD, value).apply();
+	public void saveAppKey(String value) {
+		getPreferences().edit().putString(KEY_APP_KEY, value).apply();
 	}
 
 	/**
 	 * @return the stored value, "" when none
 	 */
-	public String getUserPassword() {
-		return getPreferences().getString(KEY_USER_PASSWORD, "");
+	public String getAppKey() {
+		return getPreferences().getString(KEY_APP_KEY, "");
 	}
 
 	private SharedPreferences getPreferences() {

@@ -16,9 +16,9 @@ import java.io.InputStreamReader;
 
 public class InitUtils {
     static final String method = "login";
-    static final String method1 = "getadminmenu";
-    static final String method2 = "getadminclassmenu";
-    static final String method3 = "getbj";
+    static final String getadminmenu = "getadminmenu";
+    static final String getadminclassmenu = "getadminclassmenu";
+    static final String getbj = "getbj";
     private static final String UPDATA_HEAD_PIC = "update_head_pic";
 
     /**
@@ -141,8 +141,8 @@ public class InitUtils {
                         Object[] params = new Object[]{Variables.userInfo.getSession_key()};
                         // Both menu calls run again on every retry, even if only the second one
                         // failed.
-                        String result = SoapAccessor.getInstance().loadResult(params, method1);
-                        String result2 = SoapAccessor.getInstance().loadResult(params, method2);
+                        String result = SoapAccessor.getInstance().loadResult(params, getadminmenu);
+                        String result2 = SoapAccessor.getInstance().loadResult(params, getadminclassmenu);
                         Variables.adminSchoolMenuList = JsonParser.getAdminNewsMenuList(result);
                         Variables.adminGradeList = JsonParser.getSchoolGradeList(result2);
                     } catch (Exception e) {
@@ -165,7 +165,7 @@ public class InitUtils {
                         // The grade list is requested with an empty parameter, so it does not
                         // depend on a session.
                         Object[] params = new Object[]{""};
-                        String result = SoapAccessor.getInstance().loadResult(params, method3);
+                        String result = SoapAccessor.getInstance().loadResult(params, getbj);
                         Variables.userSchoolGradeList = JsonParser.getSchoolGradeList(result);
                     } catch (Exception e) {
                         count--;

@@ -118,12 +118,12 @@ implements AbstractExpandableListAdapter.OnAdapterListenner<ContactGroup>{
 	}
 
 	/**
-	 * The parameter b is the group's selected state before the click. If it was selected but some
-	 * members are not, all members are selected and the group stays checked (false is returned).
-	 * If it was selected and all members are, all are cleared. If it was not selected, all are
-	 * selected.
+	 * The parameter wasSelected is the group's selected state before the click. If it was selected
+	 * but some members are not, all members are selected and the group stays checked (false is
+	 * returned). If it was selected and all members are, all are cleared. If it was not selected,
+	 * all are selected.
 	 */
-	private boolean isCanChange(int groupPosition, List<ContactGroup> list, boolean b) {
+	private boolean isCanChange(int groupPosition, List<ContactGroup> list, boolean wasSelected) {
 		List<ContactMember> selectedMember = new ArrayList<ContactMember>();
 		List<ContactMember> unSelectedMember = new ArrayList<ContactMember>();
 		ContactGroup contactGroup = list.get(groupPosition);
@@ -134,7 +134,7 @@ implements AbstractExpandableListAdapter.OnAdapterListenner<ContactGroup>{
 				selectedMember.add(contactMember);
 		}
 		// 点击之前都被选中了
-		if(b){
+		if(wasSelected){
 			// 如果还存在未选中的人
 			if(unSelectedMember.size()>0){
 				for(ContactMember contactMember : unSelectedMember){

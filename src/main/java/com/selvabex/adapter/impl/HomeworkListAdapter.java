@@ -27,18 +27,18 @@ public class HomeworkListAdapter extends AbstractAdapter<HomeWork> {
         TextView course_name = holder.getView(TextView.class, R.id.course_name);
         TextView admin_name = holder.getView(TextView.class, R.id.admin_name);
 
-        ImageView permit_tv = holder.getView(ImageView.class, R.id.permit_iv);
+        ImageView permit_iv = holder.getView(ImageView.class, R.id.permit_iv);
         course_name.setText(homework.getTitle());
         admin_name.setText(homework.getClassname());
 
         // Exact "是" shows the permit icon; anything else hides it but keeps its space, since
         // INVISIBLE still takes part in layout.
         if (homework.getIssumbit().equals("是")) {//允许作答
-            permit_tv.setVisibility(View.VISIBLE);
+            permit_iv.setVisibility(View.VISIBLE);
             course_name.setTextColor(Color.parseColor("#444444"));
             admin_name.setTextColor(Color.parseColor("#444444"));
         } else {//不允许
-            permit_tv.setVisibility(View.INVISIBLE);
+            permit_iv.setVisibility(View.INVISIBLE);
             course_name.setTextColor(Color.parseColor("#a3a3a3"));
             admin_name.setTextColor(Color.parseColor("#a3a3a3"));
         }

@@ -200,9 +200,9 @@ public class RecordAdapter extends SlideBaseAdapter {
 		private View view;
 		private boolean open;
 
-		public ExpandAnimation(View view, boolean mOpen) {
+		public ExpandAnimation(View view, boolean open) {
 			this.view = view;
-			this.open = mOpen;
+			this.open = open;
 			init();
 		}
 

@@ -21,9 +21,9 @@ public class SendBoxAdapter extends AbstractAdapter<SendNotice> {
 
 	@Override
 	public void renderData(int position, DataViewHolder holder, List<SendNotice> list) {
-		SendNotice receiveNotice = list.get(position);
-		holder.getView(TextView.class, R.id.title).setText(receiveNotice.getTitle());
-		holder.getView(TextView.class, R.id.date).setText(DateUtils.dateChange(receiveNotice.getSendDate()));
+		SendNotice sendNotice = list.get(position);
+		holder.getView(TextView.class, R.id.title).setText(sendNotice.getTitle());
+		holder.getView(TextView.class, R.id.date).setText(DateUtils.dateChange(sendNotice.getSendDate()));
 	}
 
 	@Override

@@ -197,8 +197,8 @@ public class BossBoxActivity extends PullToRefreshActivity implements View.OnCli
      */
     private void initWcf() {
         if (Variables.isBoss == null) {
-            Object o[] = new Object[]{session_key};
-            isBossTask = new ParamsTask(o, isboss, "isBossTask");
+            Object[] params = new Object[]{session_key};
+            isBossTask = new ParamsTask(params, isboss, "isBossTask");
             execute(isBossTask);
         } else {
             if (Variables.isBoss.equals("true")) {
@@ -211,8 +211,8 @@ public class BossBoxActivity extends PullToRefreshActivity implements View.OnCli
         // Parameters are session key, page index and page size. A refresh always starts again at
         // page index 0.
         pagesize = 0;
-        Object[] o = new Object[]{session_key, pagesize, pagecount};
-        getListTask = new ParamsTask(o, method, "getListTask");
+        Object[] params = new Object[]{session_key, pagesize, pagecount};
+        getListTask = new ParamsTask(params, method, "getListTask");
         execute(getListTask);
     }
 
@@ -220,8 +220,8 @@ public class BossBoxActivity extends PullToRefreshActivity implements View.OnCli
         // The page index moves ahead before the request. onError sets it back to oldPage if the
         // request fails.
         pagesize++;
-        Object[] o = new Object[]{session_key, pagesize, pagecount};
-        loadMoreTask = new ParamsTask(o, method, "loadMoreTask");
+        Object[] params = new Object[]{session_key, pagesize, pagecount};
+        loadMoreTask = new ParamsTask(params, method, "loadMoreTask");
         execute(loadMoreTask);
     }
 

@@ -111,8 +111,8 @@ public class ClassNewsActivity extends WcfFragmentActivity implements View.OnCli
     private void initTask() {
         // The task is built once and reused, both for the first load and for every retry tap on
         // the loading area.
-        Object[] o = {""};
-        newsTask = new ParamsTask(o, getbj, "classTask");
+        Object[] params = {""};
+        newsTask = new ParamsTask(params, getbj, "classTask");
     }
 
     private void initPager() {

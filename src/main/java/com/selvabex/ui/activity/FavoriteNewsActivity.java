@@ -62,7 +62,7 @@ public class FavoriteNewsActivity extends PullToRefreshActivity implements
 
 		@Override
 		public void onAdapterClick(View v, int position,
-				List<Favorite> moments) {
+				List<Favorite> favorites) {
 			if(!isRefreshing){
 				delPosition = position;
 				isRefreshing = true;

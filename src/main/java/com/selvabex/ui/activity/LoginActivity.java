@@ -64,8 +64,8 @@ private static String app_key="";
 	public static void setapp_key(String app_key) {
 		LoginActivity.app_key = app_key;
 		Log.e("zxx","JpushSaveService");
-		UserPreferences.getInstance().saveUserPassword(app_key);
-		Log.e("zxx","baocun------" + UserPreferences.getInstance().getUserPassword());
+		UserPreferences.getInstance().saveAppKey(app_key);
+		Log.e("zxx","baocun------" + UserPreferences.getInstance().getAppKey());
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +105,8 @@ private static String app_key="";
 	 */
 	private void startLogin() {
 		if(app_key==null||app_key.length()==0){
-			app_key = UserPreferences.getInstance().getUserPassword();
-			Log.e("zxx", "--Constants.APP_id-null-" + UserPreferences.getInstance().getUserPassword());
+			app_key = UserPreferences.getInstance().getAppKey();
+			Log.e("zxx", "--Constants.APP_id-null-" + UserPreferences.getInstance().getAppKey());
 		}
 		Log.e("zxx","--Constants.APP_id--"+app_key);
 		Object[] params = new Object[] { account, password, userType, app_key,"and" };

@@ -50,8 +50,8 @@ public class ManageCommentActivity extends PullToRefreshActivity implements View
 
 	private int pagesize = 0, pagecount = 10;
 
-	private final String method = "getMyComment", method2 = "getAdmComment",
-			method3 = "installCommentStatus";
+	private final String getMyComment = "getMyComment", getAdmComment = "getAdmComment",
+			installCommentStatus = "installCommentStatus";
 
 	private boolean myIsSelected = true;
 
@@ -150,9 +150,9 @@ public class ManageCommentActivity extends PullToRefreshActivity implements View
 		refresh_lv.getRefreshableView().setSelection(0);
 		Object[] params = { session_key, pagesize, pagecount };
 		if (myIsSelected) {
-			refreshTask = new ParamsTask(params, method, "refreshTask");
+			refreshTask = new ParamsTask(params, getMyComment, "refreshTask");
 		} else {
-			refreshTask = new ParamsTask(params, method2, "refreshTask");
+			refreshTask = new ParamsTask(params, getAdmComment, "refreshTask");
 		}
 		adapter.setMyIsSelected(myIsSelected);
 	}
@@ -177,9 +177,9 @@ public class ManageCommentActivity extends PullToRefreshActivity implements View
 			pagesize++;
 			Object[] params = { session_key, pagesize, pagecount };
 			if (myIsSelected) {
-				loadMoreTask = new ParamsTask(params, method, "loadMoreTask");
+				loadMoreTask = new ParamsTask(params, getMyComment, "loadMoreTask");
 			} else {
-				loadMoreTask = new ParamsTask(params, method2, "loadMoreTask");
+				loadMoreTask = new ParamsTask(params, getAdmComment, "loadMoreTask");
 			}
 			execute(loadMoreTask);
 		}
@@ -283,12 +283,12 @@ public class ManageCommentActivity extends PullToRefreshActivity implements View
 					isRefreshing = true;
 					if (comment.getStatus().equals("0")) {
 						Object[] params = { session_key, comment.getId(), "1" };
-						releaseTask = new ParamsTask(params, method3,
+						releaseTask = new ParamsTask(params, installCommentStatus,
 								"releaseTask");
 						execute(releaseTask);
 					} else {
 						Object[] params = { session_key, comment.getId(), "0" };
-						forbidTask = new ParamsTask(params, method3,
+						forbidTask = new ParamsTask(params, installCommentStatus,
 								"forbidTask");
 						execute(forbidTask);
 					}
@@ -310,7 +310,7 @@ public class ManageCommentActivity extends PullToRefreshActivity implements View
 					curPosition = position;
 					isRefreshing = true;
 					Object[] params = { session_key, comment.getId(), "2" };
-					deleteTask = new ParamsTask(params, method3, "deleteTask");
+					deleteTask = new ParamsTask(params, installCommentStatus, "deleteTask");
 					execute(deleteTask);
 				}
 				break;

@@ -43,7 +43,7 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 
 	private AsycnDialog dialog;
 
-	public static boolean islend = true;
+	public static boolean isSchoolTab = true;
 
 	private LoadingView loadingView, large_loadingView;
 
@@ -136,8 +136,8 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 	}
 
 	private void initFragment() {
-		// the school tab shows first, whatever tab an earlier screen left islend at
-		islend = true;
+		// the school tab shows first, whatever tab an earlier screen left isSchoolTab at
+		isSchoolTab = true;
 		fragment = new ManageNewsFragment();
 		Bundle b = new Bundle();
 		if (Variables.adminSchoolMenuList != null) {
@@ -173,14 +173,14 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 				long id) {
 			Log.e("zxx", position + "");
 			if (menuLayout.getCurPosition() == 0) {
-				islend = true;
+				isSchoolTab = true;
 				Log.e(TAG, Variables.adminSchoolMenuList.get(position)
 						.getPrograma_id());
 				fragment.setChange(Variables.adminSchoolMenuList.get(position)
 						.getPrograma_id(), true);
 				Log.e(TAG, "进入school");
 			} else {
-				islend = false;
+				isSchoolTab = false;
 				Log.e(TAG, "进入class");
 				Log.e(TAG, Variables.adminClassMenuList.get(position) + "");
 				fragment.setChange(Variables.adminClassMenuList.get(position)
@@ -207,7 +207,7 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 				execute(classTask);
 			}
 		} else {
-			islend = isSchool;
+			isSchoolTab = isSchool;
 			adapter.setNews(newsMenuList);
 			if (newsMenuList.size() > 0) {
 				loading_rela.setVisibility(View.GONE);
@@ -225,12 +225,12 @@ public class ManageNewsActivity extends WcfFragmentActivity implements
 		String taskName = wcfTask.getName();
 		List<NewsMenu> newsMenuList = new ArrayList<NewsMenu>();
 		if (taskName.equals(SCHOOL)) {
-			islend = true;
+			isSchoolTab = true;
 			newsMenuList = JsonParser.getAdminNewsMenuList(result);
 			Variables.adminSchoolMenuList = newsMenuList;
 			menuPos = menuLayout.getCurPosition();
 		} else if (taskName.equals(CLASS)) {
-			islend = false;
+			isSchoolTab = false;
 			Variables.adminGradeList = JsonParser.getSchoolGradeList(result);
 			newsMenuList = JsonParser.changeGradeToNewsMenu2(Variables.adminGradeList);
 			Variables.adminClassMenuList = newsMenuList;

@@ -116,7 +116,7 @@ public class ManageNewsFragment extends WcfFragment {
     }
 
     /**
-     * isSchool is ignored; class or school is chosen by ManageNewsActivity.islend inside reset.
+     * isSchool is ignored; class or school is chosen by ManageNewsActivity.isSchoolTab inside reset.
      */
     public void setChange(String no, boolean isSchool) {
         this.no = no;
@@ -139,7 +139,7 @@ public class ManageNewsFragment extends WcfFragment {
         if (!isRefreshing) {
             pagesize++;
             isRefreshing = true;
-            if (!ManageNewsActivity.islend) {
+            if (!ManageNewsActivity.isSchoolTab) {
                 // Class requests send the id with a "*" prefix; school requests send it unchanged.
                 Object[] params = new Object[]{session_key, "*" + no, pagesize, pagecount, search};
                 loadMoreTaskclass = new ParamsTask(params, classMethod, "loadMoreTask");
@@ -166,7 +166,7 @@ public class ManageNewsFragment extends WcfFragment {
         // next success calls notifyDataSetChanged.
         adminNewsList = new ArrayList<>();
         adapter.setPosition(-1);
-        if (!ManageNewsActivity.islend) {
+        if (!ManageNewsActivity.isSchoolTab) {
             paramsc = new Object[]{session_key, "*" + no, pagesize, pagecount, search};
             refreshTask = new ParamsTask(paramsc, classMethod, "refreshTask");
         } else {

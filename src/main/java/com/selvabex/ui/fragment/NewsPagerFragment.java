@@ -287,13 +287,13 @@ public class NewsPagerFragment extends PullToRefreshFragment {
     private FlipPagerAdapter.OnExtraPageChangeListener onExtraPageChangeListener =
             new FlipPagerAdapter.OnExtraPageChangeListener() {
         @Override
-        public void onExtraPageSelected(int i) {
-            news_cover_title.setText(pagerAdapter.getCurrentTitle(i));
-            dotPointerLayout.setSelectedItem(pagerAdapter.getFactPos(i));
+        public void onExtraPageSelected(int page) {
+            news_cover_title.setText(pagerAdapter.getCurrentTitle(page));
+            dotPointerLayout.setSelectedItem(pagerAdapter.getFactPos(page));
         }
 
         @Override
-        public void onExtraPageScrolled(int i, float v, int i2) {
+        public void onExtraPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
             // Repeats the intercept block during scrolls so a swipe that ends up vertical still
             // stays with the carousel.
             news_cover_viewpager.getParent().requestDisallowInterceptTouchEvent(true);

@@ -144,29 +144,29 @@ public class UserInfoTable extends AbstractTable {
 			String userType = cursor.getString(cursor.getColumnIndex(USER_TYPE));
 			boolean hasRepairAdmin = false;
 			// Any non-zero value counts as true. A NULL column reads as 0, so it becomes false.
-			int i = cursor.getInt(cursor.getColumnIndex(REPAIR_ADMIN));
-			if(i == 0){
+			int repairAdmin = cursor.getInt(cursor.getColumnIndex(REPAIR_ADMIN));
+			if(repairAdmin == 0){
 				hasRepairAdmin = false;
 			}else{
 				hasRepairAdmin = true;
 			}
 			boolean hasNoticeAdmin = false;
-			int j = cursor.getInt(cursor.getColumnIndex(NOTICE_ADMIN));
-			if(j == 0){
+			int noticeAdmin = cursor.getInt(cursor.getColumnIndex(NOTICE_ADMIN));
+			if(noticeAdmin == 0){
 				hasNoticeAdmin = false;
 			}else{
 				hasNoticeAdmin = true;
 			}
 			boolean hasLeaveAdmin = false;
-			int k = cursor.getInt(cursor.getColumnIndex(LEAVE_ADMIN));
-			if(k == 0){
+			int leaveAdmin = cursor.getInt(cursor.getColumnIndex(LEAVE_ADMIN));
+			if(leaveAdmin == 0){
 				hasLeaveAdmin = false;
 			}else{
 				hasLeaveAdmin = true;
 			}
 			boolean hasPropertyAdmin = false;
-			int l = cursor.getInt(cursor.getColumnIndex(PROPERTY_ADMIN));
-			if(l == 0){
+			int propertyAdmin = cursor.getInt(cursor.getColumnIndex(PROPERTY_ADMIN));
+			if(propertyAdmin == 0){
 				hasPropertyAdmin = false;
 			}else{
 				hasPropertyAdmin = true;

@@ -170,7 +170,7 @@ public class Dynamic implements ChildCount {
         this.headPic = headPic;
     }
 
-    public String isIspraise() {
+    public String getIspraise() {
         return ispraise;
     }
 

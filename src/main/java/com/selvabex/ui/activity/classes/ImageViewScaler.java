@@ -45,16 +45,16 @@ public class ImageViewScaler {
         float px = width / 2.0f;
         float py = 0;
 
-        float scaleX, skewY;
+        float scaleX, scaleY;
 
         scaleX = width / (float) intrinsicWidth;
         // Example: dimension 200px, diff 40, intrinsic height 120 gives a factor of 2.0.
-        skewY = (float) (height + diff) / intrinsicHeight;
+        scaleY = (float) (height + diff) / intrinsicHeight;
 
         // The first step fits width and the target height; the second also scales X by the same
         // height factor around the centre, widening the image symmetrically.
-        mBaseMatrix.preScale(scaleX, skewY, 0, py);
-        mBaseMatrix.postScale(skewY, 1, px, 0);
+        mBaseMatrix.preScale(scaleX, scaleY, 0, py);
+        mBaseMatrix.postScale(scaleY, 1, px, 0);
 
         imageView.setImageMatrix(mBaseMatrix);
 

@@ -43,7 +43,7 @@ public class RoundProgressDrawable extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		int i = canvas.saveLayer(rectF, mPaint, Canvas.ALL_SAVE_FLAG);
+		int saveCount = canvas.saveLayer(rectF, mPaint, Canvas.ALL_SAVE_FLAG);
 
 		mPaint.setColor(mSolidColor);
 		mPaint.setStyle(Paint.Style.FILL);
@@ -54,7 +54,7 @@ public class RoundProgressDrawable extends Drawable {
 		canvas.drawBitmap(mBitmap, rectF.left + rectF.width() * percent, 0,
 				mPaint);
 		mPaint.setXfermode(null);
-		canvas.restoreToCount(i);
+		canvas.restoreToCount(saveCount);
 
 		mPaint.setColor(mStrokeColor);
 		mPaint.setStyle(Paint.Style.STROKE);
