@@ -73,6 +73,7 @@ public class Variables {
 
         adminSchoolMenuList = null;
         adminClassMenuList = null;
+        adminGradeList = null;
     }
     public static void clearAddNotice(){
         clearPhotoList();

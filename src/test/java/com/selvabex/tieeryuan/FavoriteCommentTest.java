@@ -17,6 +17,7 @@ import com.selvabex.beans.NewsComment;
 import com.selvabex.data.Variables;
 import com.selvabex.ui.activity.CommentsActivity;
 import com.selvabex.ui.activity.FavoriteNewsActivity;
+import com.selvabex.ui.activity.HomeActivity;
 import com.selvabex.ui.activity.ManageCommentActivity;
 import com.selvabex.ui.activity.NewsDetailActivity;
 import com.selvabex.ui.activity.UserCenterActivity;
@@ -158,6 +159,27 @@ public class FavoriteCommentTest extends AppCase {
         ListView list = refresh.getRefreshableView();
         assertTrue(stub.calls().contains("getAdmComment(" + Variables.userInfo.getSession_key() + ",0,10)"));
         assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void aLogoutTakesTheModerationAlongForTheNextUser() throws Exception {
+        HomeActivity home = login(launch(), "teacher1", "2");
+        await("the admin class menus", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Variables.adminGradeList != null;
+            }
+        });
+        UserCenterActivity centre = userCentre(home);
+        click(centre, R.id.out_login_bt);
+        awaitToast("注销成功");
+        assertNull(Variables.adminGradeList);
+
+        UserCenterActivity next = userCentre(login(backToHome(), "teacher2", "2"));
+        click(next, R.id.my_comments);
+        ManageCommentActivity my = follow(next, ManageCommentActivity.class);
+        assertEquals("我的评论", text(my, R.id.head_title));
+        awaitRows(list(my), 2);
     }
 
     /** Refreshes the list again and waits until the refresh has succeeded, which writes its time. */
